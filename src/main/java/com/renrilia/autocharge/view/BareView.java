@@ -1,0 +1,6 @@
+package com.renrilia.autocharge.view;
+
+import com.lgm.baseframe.ui.IBaseView;
+
+public interface BareView extends IBaseView {
+}
