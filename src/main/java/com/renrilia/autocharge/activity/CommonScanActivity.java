@@ -24,7 +24,7 @@ import com.lgm.qrcode.zxing.ScanManager;
 import com.lgm.qrcode.zxing.decode.Utils;
 import com.renrilia.autocharge.R;
 import com.renrilia.autocharge.activity.base.BaseActivity;
-import com.statusbar.util.StatusBarUtil;
+import com.statusbar.tint.StatusBarTint;
 
 public final class CommonScanActivity extends  BaseActivity implements
 		View.OnClickListener, ScanListener {
@@ -54,7 +54,7 @@ public final class CommonScanActivity extends  BaseActivity implements
 		// 保持屏幕常亮
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		StatusBarUtil.setColor(this, Color.BLACK, false);
+		StatusBarTint.setColor(this, Color.BLACK, false);
 		setContentView(R.layout.activity_scan_code);
 		rescanButton = (Button) findViewById(R.id.service_register_rescan);
 		scanImage = (ImageView) findViewById(R.id.scan_image);

@@ -108,7 +108,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
         setTitle("工单详情");
         setLeftText("返回");
         setLeftImageVisible(true);
-        com.statusbar.compat.StatusBarTinter.setStatusBarColor(this, getResources().getColor(R.color.color_wtm_main_green), false);
+        com.statusbar.tint.StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false);
     }
 
     private void initData() {

@@ -97,7 +97,7 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);//注册EventBus事件监听
         }
-        com.a.a.b.a(this, getResources().getColor(R.color.color_wtm_main_green), false);
+        com.statusbar.tint.StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false);
         calendar = Calendar.getInstance();
         typeLayout = (LinearLayout) findViewById(R.id.ordertype_viewgroup);
         typeButtons = new ArrayList<>();

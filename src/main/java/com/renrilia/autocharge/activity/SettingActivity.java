@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     protected void onLoggedIn() {
         // The layout is set first because initSettings and initAccountInfo touch the bound views.
         setContentView(R.layout.activity_setting);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initSettings();
         initAccountInfo();
         initPopView();
@@ -201,9 +201,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         // decides.
         sessionCleaner.loadRecentOrders();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("提示");
-        builder.b("退出登陆后将不会再接收到新的工单，确定退出？");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage("退出登陆后将不会再接收到新的工单，确定退出？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!NetworkUtil.isNetworkAvailable(SettingActivity.this)) {
@@ -213,8 +213,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 }
             }
         });
-        builder.b("取消", null);
-        builder.b().show();
+        builder.setNegativeButton("取消", null);
+        builder.create().show();
     }
 
     @Override
@@ -262,8 +262,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
         bottomSheetDialog = null;
         popView = null;
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         showToast(receiveOrderEnabled ? "接收新工单" : "拒绝接收新工单");
         mSwitchReceiveOrder.setImageResource(receiveOrderEnabled ? R.mipmap.on : R.mipmap.off);
         putUserBoolean("is_receive_orde", receiveOrderEnabled);
-        EventBus.a().d(new Models.Box<>(receiveOrderEnabled));
+        EventBus.getDefault().post(new Models.Box<>(receiveOrderEnabled));
 
     }
 
@@ -367,7 +367,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         clearUserData();
         PushManager.getInstance().stopService(context);
         openActivityNext(LoginActivity.class);
-        EventBus.a().d(new Models.GenericBox<>(true));
+        EventBus.getDefault().post(new Models.GenericBox<>(true));
         finish();
     }
 
@@ -398,15 +398,15 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         rejectReason = reasonList.get(position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("是否拒绝接收新工单").b("原因: " + rejectReason);
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("是否拒绝接收新工单").setMessage("原因: " + rejectReason);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 receiveOrderController.changeReceiveOrder();
             }
         });
-        builder.b("取消", null);
-        builder.b().show();
+        builder.setNegativeButton("取消", null);
+        builder.create().show();
     }
 
     private void showCustomRejectDialog() {
@@ -438,10 +438,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             }
         });
 
-        builder.b(inputView);
+        builder.setView(inputView);
 
         // rejectDialog keeps the dialog so the buttons and onDestroy can dismiss it.
-        rejectDialog = builder.c();
+        rejectDialog = builder.show();
 
     }
 

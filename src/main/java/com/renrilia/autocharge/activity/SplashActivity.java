@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
         // Below API 23 permissions are granted at install, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
             // A permission is also re-requested when a rationale should be shown.
-            if (a_2.b(this, permission) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 deniedPermissions.add(permission);
             }

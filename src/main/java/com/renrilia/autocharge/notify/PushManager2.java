@@ -145,19 +145,19 @@ public class PushManager2
      */
 	public void showStatusNotification(Context context, String content) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.support.v7.a.p.b builder = new android.support.v7.a.p.b(context);
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
 		builder
-				.a("状态改变")
-				.b(content)
-				.a(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
-				.c("状态改变")
-				.a(System.currentTimeMillis())
-				.c(1)
-				.a(false)
-				.b(4).a(R.mipmap.ic_launcher);
+				.setContentTitle("状态改变")
+				.setContentText(content)
+				.setContentIntent(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
+				.setTicker("状态改变")
+				.setWhen(System.currentTimeMillis())
+				.setPriority(1)
+				.setOngoing(false)
+				.setDefaults(4).setSmallIcon(R.mipmap.ic_launcher);
 		// A random id keeps each notification separate instead of replacing the previous one. Only
 		// an equal random id would replace an earlier notification.
-		nm.notify(new Random().nextInt(), builder.a());
+		nm.notify(new Random().nextInt(), builder.build());
 	}
 
 	/**
@@ -167,19 +167,19 @@ public class PushManager2
      */
 	public void showNewOrderNotification(Context context, String content) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.support.v7.a.p.b builder = new android.support.v7.a.p.b(context);
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
 		builder
-				.a("新工单")
-				.b(content)
-				.a(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
-				.c("新工单")
-				.a(System.currentTimeMillis())
-				.c(1)
-				.a(false)
-				.b(4).a(R.mipmap.ic_launcher);
+				.setContentTitle("新工单")
+				.setContentText(content)
+				.setContentIntent(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
+				.setTicker("新工单")
+				.setWhen(System.currentTimeMillis())
+				.setPriority(1)
+				.setOngoing(false)
+				.setDefaults(4).setSmallIcon(R.mipmap.ic_launcher);
 		// The sound is started before the notification is posted.
 		SoundEffectPlayer.playRawResource(context, R.raw.neworder, null);
-		nm.notify(new Random().nextInt(), builder.a());
+		nm.notify(new Random().nextInt(), builder.build());
 	}
 
 	/**

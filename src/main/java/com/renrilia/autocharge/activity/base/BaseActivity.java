@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v7.a.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -31,7 +31,7 @@ import com.renrilia.autocharge.notify.AppStateManager;
 
 import java.util.List;
 
-public abstract class BaseActivity extends e implements View.OnClickListener, IBaseView {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, IBaseView {
     private static String TAG = BaseActivity.class.getSimpleName();
 
     private LinearLayout mainLayout;
@@ -249,17 +249,17 @@ public abstract class BaseActivity extends e implements View.OnClickListener, IB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        r supportFM = getSupportFragmentManager();
+        FragmentManager supportFM = getSupportFragmentManager();
         // The upper 16 bits pick the fragment, counted from 1. The lower bits are the request code
         // the fragment used. For example, 0x00020005 gives group 2, fragment index 1, and code 5.
         // A group of 0 is not dispatched at all.
         int groupIndex = (requestCode >> 16);
         int fragmentIndex = groupIndex - 1;
         if (groupIndex != 0) {
-            if (supportFM.c() == null) return;
-            if (fragmentIndex >= 0 && fragmentIndex < supportFM.c()
+            if (supportFM.getFragments() == null) return;
+            if (fragmentIndex >= 0 && fragmentIndex < supportFM.getFragments()
                     .size()) {
-                m fragment = supportFM.c().get(fragmentIndex);
+                Fragment fragment = supportFM.getFragments().get(fragmentIndex);
                 if (fragment != null) dispatchActivityResult(fragment, requestCode, resultCode, data);
             }
         }
@@ -269,14 +269,14 @@ public abstract class BaseActivity extends e implements View.OnClickListener, IB
     /**
      * 分发Activity result
      */
-    private void dispatchActivityResult(m fragment, int requestCode,
+    private void dispatchActivityResult(Fragment fragment, int requestCode,
                                         int resultCode, Intent data) {
         // The mask strips the group bits, so 0x00020005 arrives as 5. Every descendant receives
         // the result, not only the fragment that asked.
         fragment.onActivityResult(0xffff & requestCode, resultCode, data);
-        List<m> fragments = fragment.getChildFragmentManager().c();
+        List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
         if (fragments != null) {
-            for (m child : fragments) {
+            for (Fragment child : fragments) {
                 if (child != null) {
                     dispatchActivityResult(child, requestCode, resultCode, data);
                 }

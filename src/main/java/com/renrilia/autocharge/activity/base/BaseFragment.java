@@ -1,7 +1,7 @@
 package com.renrilia.autocharge.activity.base;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.lgm.baseframe.common.LogUtil;
 import com.lgm.baseframe.common.http.RequestUtil;
 import com.lgm.baseframe.ui.IBaseView;
 
-public abstract class BaseFragment extends m implements View.OnClickListener, IBaseView {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener, IBaseView {
     private View contentView;
 
     protected abstract int getLayoutId();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Account page fragment: shows the stored plate and user name, the receive-order switch, and
@@ -116,8 +117,8 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 	 @Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 if (!c.a().b(this)) {
-			 c.a().a(this);
+		 if (!EventBus.getDefault().isRegistered(this)) {
+			 EventBus.getDefault().register(this);
 		 }
 	 }
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -240,8 +241,8 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (c.a().b(this)) {
-			c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		if (logoutDialog != null) {
 			logoutDialog.dismiss();
@@ -261,8 +262,8 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		// Nulling the sheet turns later switch taps into no-ops, because onClick checks it first.
 		bottomSheet = null;
 		popView = null;
-		if (c.a().b(this)) {
-			c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -273,16 +274,16 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	private boolean refreshReceiveState() {
 		return receiveOrder = host.getUserBoolean("is_receive_orde", false);
 	}
-	private d logoutDialog;
+	private AlertDialog logoutDialog;
 	private void showLogoutDialog() {
 		// Loads recent orders first, so showOrders can play a tip sound while this dialog is open.
 		if (orderCancelPresenter != null) {
 			orderCancelPresenter.loadRecentOrders();
 		}
-		d.a builder = new d.a(getActivity());
-		builder.a("提示");
-		builder.b("退出登陆后将不会再接收到新的工单，确定退出？");
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("提示");
+		builder.setMessage("退出登陆后将不会再接收到新的工单，确定退出？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 					showToast("网络连接异常,退出登录失败");
@@ -291,14 +292,14 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 				logoutPresenter.logout();
 			}
 		});
-		builder.b("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				SoundEffectPlayer.stopPlayback();
 			}
 		});
 		// The cancel listener covers back-button and outside-touch dismissal, which the negative
 		// button does not.
-		logoutDialog = builder.b();
+		logoutDialog = builder.create();
 		logoutDialog.show();
 		logoutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override public void onCancel(DialogInterface dialog) {
@@ -322,7 +323,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		receiveOrder = "1".equals(result);
 		host.putUserBoolean("is_receive_orde", receiveOrder);
 		mSwitchReceiveOrder.setImageResource(receiveOrder ? R.mipmap.on : R.mipmap.off);
-		c.a().d(new Models.Box<>(receiveOrder));
+		EventBus.getDefault().post(new Models.Box<>(receiveOrder));
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		showToast(receiveOrder ? "接收新工单" : "拒绝接收新工单");
 		mSwitchReceiveOrder.setImageResource(receiveOrder ? R.mipmap.on : R.mipmap.off);
 		host.putUserBoolean("is_receive_orde", receiveOrder);
-		c.a().d(new Models.Box<>(receiveOrder));
+		EventBus.getDefault().post(new Models.Box<>(receiveOrder));
 	}
 
 	@Override
@@ -395,15 +396,15 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	private void onReasonSelected(int position) {
 		// Kept in a field so getPassword can read it when the request is built.
 		reason = reasonList.get(position);
-		d.a builder = new d.a(getActivity());
-		builder.a("是否拒绝接收新工单").b("原因: " + reason);
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("是否拒绝接收新工单").setMessage("原因: " + reason);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				orderPresenter.changeReceiveOrder();
 			}
 		});
-		builder.b("取消", null);
-		builder.b().show();
+		builder.setNegativeButton("取消", null);
+		builder.create().show();
 	}
 	private void showCancelReasonDialog() {
 		View view = View.inflate(getActivity(), R.layout.dialog_editother_cancelreason, null);
@@ -469,7 +470,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	 *接收本地广播
 	 * 注解工具接收
 	 */
-	@org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onHttpReceiveOrderStateChange(Models.Marker2 result) {
 		// Re-queries the server so the switch follows a change made elsewhere.
 		undoneOrderPresenter.loadReceiveStatus();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -86,8 +86,8 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -333,10 +333,10 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     private void callOwner(final Order order, final Context context) {
         // Created outside the dialog so the confirm callback can fill in the call action later.
         final Intent intent = new Intent();
-        if (a_2.b(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.a.d.a builder = new android.support.v7.a.d.a(context);
-            builder.b("将要拨打电话：" + order.ownerMobile);
-            builder.a("拨打", new DialogInterface.OnClickListener() {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setMessage("将要拨打电话：" + order.ownerMobile);
+            builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -347,8 +347,8 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                     context.startActivity(intent);
                 }
             });
-            builder.b("取消", null);
-            builder.b().show();
+            builder.setNegativeButton("取消", null);
+            builder.create().show();
         } else {
             // ACTION_DIAL only opens the dialer with the number filled in, so no permission is
             // needed.
@@ -360,14 +360,14 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     }
 
     private void showConfirmDialog(final String title, String message, DialogInterface.OnClickListener confirmListener) {
-        android.support.v7.a.d.a builder = new android.support.v7.a.d.a(getActivity());
-        builder.a(title).a("确定", confirmListener).b("取消", null);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(title).setPositiveButton("确定", confirmListener).setNegativeButton("取消", null);
         // Callers here pass an empty message, so the dialog shows only the title and the two
         // buttons.
         if (!TextUtils.isEmpty(message)) {
-            builder.b(message);
+            builder.setMessage(message);
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -424,8 +424,8 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (locationHelper != null) {
