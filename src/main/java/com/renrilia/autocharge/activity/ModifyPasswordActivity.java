@@ -67,7 +67,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
         });
         mCbShowPw.setOnCheckedChangeListener(this);
         InputFilter pwFilter = new PasswordFilter();
-        (new InputFilter[1])[0] = pwFilter;
+        InputFilter[] filters = {pwFilter, new InputFilter.LengthFilter(20)}; // setFilters replaces the layout's maxLength
+        mEtOldpw.setFilters(filters);
+        mEtNewpw.setFilters(filters);
+        mEtConfirmpw.setFilters(filters);
         mEtConfirmpw.setOnEditorActionListener(this);
     }
 

@@ -125,7 +125,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
                 mllCarOwn.setVisibility(View.GONE);
                 // curbattery is shown as a percentage, so 80 becomes "80%".
                 mCarSoc.setText(order.curbattery + "%");
-                mPhone.setText(order.plateNumber);
+                mPhone.setText(order.ownerMobile);
                 mPreTime.setText(order.prebookTime);
                 mDispatchTime.setText(order.orderTime);
                 mRushTime.setText(order.rushTime);
@@ -140,14 +140,14 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
             @Override
             public void onLocationReceived(BDLocation location) {
                 OrderDetailAct.this.location = location;
-                locationHelper.stopLocation();
+                locationHelper.stop();
             }
             @Override
             public void onLocationFailed(BDLocation location) {
-                locationHelper.stopLocation();
+                locationHelper.stop();
             }
         });
-        locationHelper.startLocation();
+        locationHelper.start();
         orderPresenter = new OrderPresenter(this);
     }
 
@@ -328,7 +328,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
         // a later tap can open the map.
         if(location == null ){
             showToast("暂无定位信息,请稍后重试");
-            locationHelper.startLocation();
+            locationHelper.start();
         }else {
             Intent intent = new Intent(this, PoiSearchActivity.class);
             LatLng latLng = new LatLng(order.latitude, order.longitude);
@@ -374,7 +374,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
     protected void onDestroy() {
         super.onDestroy();
         // Location is released and any open custom dialog is closed along with the activity.
-        locationHelper.release();
+        locationHelper.destroy();
         locationHelper = null;
         dismissDialog();
     }

@@ -339,7 +339,7 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetOrderFial(Models.OrderCountChangeEvent message) {
+    public void onGetOrderFial(Models.Placeholder message) {
         orderPresenter.loadOrderCount(startTime, endTime);
         LogUtil.i("onOrderCountChange getOrderCount");
     }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.igexin.sdk.PushManager;
 import com.lgm.baseframe.common.LogUtil;
+import com.lgm.baseframe.common.http.HttpClientManager;
 import com.lgm.baseframe.common.http.PersistentCookieStore;
 import com.renrilia.autocharge.R;
 import com.renrilia.autocharge.activity.base.BaseActivity;
@@ -39,6 +40,7 @@ public class SplashActivity extends BaseActivity {
     protected void onLoggedIn() {
         hideTitleLayout();
         PushManager.getInstance().initialize(getApplicationContext());
+        HttpClientManager.getInstance().initOkHttpClient(getApplicationContext());
         setContentView(R.layout.activity_splash);
         PushMessageStore.initHelper(getApplicationContext());
         applyFullScreenFlags();

@@ -114,19 +114,19 @@ public class PushManager2
 					}
 					break;
 				case 2:
-					EventBus.getDefault().post(new PushEvents.IntRef(2));
+					EventBus.getDefault().post(new Models.IntRef(2));
 					showStatusNotification(context, pushMessage.content);
 					break;
 				case 4:
-					EventBus.getDefault().post(new PushEvents.Marker2());
+					EventBus.getDefault().post(new Models.Marker2());
 					showStatusNotification(context, pushMessage.content);
 					break;
 				case 5:
-					EventBus.getDefault().post(new PushEvents.IntRef(5));
+					EventBus.getDefault().post(new Models.IntRef(5));
 					showStatusNotification(context, "工单号为"+pushMessage.content+"已被后台完成");
 					break;
 				case 6:
-					EventBus.getDefault().post(new PushEvents.IntRef(6));
+					EventBus.getDefault().post(new Models.IntRef(6));
 					showStatusNotification(context, "工单号为"+pushMessage.content+"已被取消");
 					break;
 				default:

@@ -106,11 +106,11 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
             orderAdapter = createAdapter(new ArrayList<Order>());
             initRecyclerView();
             // Only the filter whose value is -2 shows the loading indicator for the first load.
-            if (orderFilter.getValue() == -2) {
+            if (orderFilter.getStatus() == -2) {
                 showLoading();
             }
             // The first load asks for 20 orders, while refresh and load-more ask for 10.
-            orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 20);
+            orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 20);
             PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
                 @Override
                 public void onOrderAssigned(Order order) {
@@ -127,7 +127,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
                     // Every instance registers this listener, so only the one showing cancelled
                     // orders inserts the pushed order, at the top.
                     if (orderFilter == OrderStatus.CANCELED) {
-                        orderAdapter.add(0, order); //adapter中添加一条数据
+                        orderAdapter.addItem(0, order); //adapter中添加一条数据
                         order.orderState = 4;
                         LogUtil.e("CancelOrderFragment", "cancelOrder+callback:" + order.orderId);
                     }
@@ -172,7 +172,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
         // On page 1 the old rows are dropped, so a refresh replaces the list rather than
         // duplicating it.
         if (pageIndex == 1) {
-            orderAdapter.clear();
+            orderAdapter.clearData();
         }
         // A page shorter than 10 ends load-more. A null list is treated as having more pages.
         if (orders != null && orders.size() < 10) {
@@ -180,7 +180,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
         } else {
             finishRefresh(true);
         }
-        orderAdapter.addAll(orders);
+        orderAdapter.addData(orders);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
         needRefresh = false;
         pageIndex = 1;
         LogUtil.i("onRefresh " + pageIndex);
-        orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 10);
+        orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
         // Advanced before the request, so showOrders appends rather than clears.
         pageIndex++;
         LogUtil.i("onLoadMore " + pageIndex);
-        orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 10);
+        orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
     }
 
 

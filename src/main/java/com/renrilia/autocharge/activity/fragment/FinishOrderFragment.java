@@ -104,11 +104,11 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
             orderAdapter = createAdapter(new ArrayList<Order>());
             initRecyclerView();
             // Only the filter whose value is -2 shows the loading indicator for the first load.
-            if (orderFilter.getValue() == -2) {
+            if (orderFilter.getStatus() == -2) {
                 showLoading();
             }
             // The first load asks for 20 orders, while refresh and load-more ask for 10.
-            orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 20);
+            orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 20);
 
             PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
                 @Override
@@ -123,7 +123,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
                     if(orderFilter == OrderStatus.DONE){
                         order.orderState = 5;
                         LogUtil.e("FinishOrderFragment","doneOrder+callback:"+order.orderId);
-                        orderAdapter.add(0, order); //adapter中添加一条数据
+                        orderAdapter.addItem(0, order); //adapter中添加一条数据
 
                     }
                 }
@@ -173,7 +173,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
         // On page 1 the old rows are dropped, so a refresh replaces the list rather than
         // duplicating it.
         if (pageIndex == 1) {
-            orderAdapter.clear();
+            orderAdapter.clearData();
         }
         // A page shorter than 10 ends load-more. A null list is treated as having more pages.
         if (orders != null && orders.size() < 10) {
@@ -181,7 +181,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
         } else {
             finishRefresh(true);
         }
-        orderAdapter.addAll(orders);
+        orderAdapter.addData(orders);
 
     }
 
@@ -232,7 +232,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
         needRefresh = false;
         pageIndex = 1;
         LogUtil.i("onRefresh " + pageIndex);
-        orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 10);
+        orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
         // Advanced before the request, so showOrders appends rather than clears.
         pageIndex++;
         LogUtil.i("onLoadMore " + pageIndex);
-        orderPresenter.loadOrders(orderFilter.getValue(), pageIndex, 10);
+        orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
     }
 
 

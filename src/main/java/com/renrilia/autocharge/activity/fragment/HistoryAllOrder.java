@@ -294,7 +294,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
         LogUtil.i("orderhistory all index " + pageNo);
         // Page 1 replaces the list; later pages append.
         if (pageNo == 1) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // A page with fewer than 10 orders passes false to setRefreshCompleted. A full page or a
@@ -304,7 +304,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
         } else {
             setRefreshFinished(true);
         }
-        adapter.addAll(orders);
+        adapter.addData(orders);
         // Advances even when orders is null. After the first page arrives, pageNo is 2.
         ++pageNo;
 

@@ -244,7 +244,7 @@ public class HistoryCancelOrder extends BaseFragment implements HTLoadMoreListen
         LogUtil.i("orderhistory cancel index " + pageNo);
         // Page 1 replaces the list; later pages append.
         if (pageNo == 1) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // A page with fewer than 10 orders passes false to setRefreshCompleted. A full page or a
@@ -254,7 +254,7 @@ public class HistoryCancelOrder extends BaseFragment implements HTLoadMoreListen
         } else {
             setRefreshFinished(true);
         }
-        adapter.addAll(orders);
+        adapter.addData(orders);
         // Advances even when orders is null. After the first page arrives, pageNo is 2.
         ++pageNo;
 

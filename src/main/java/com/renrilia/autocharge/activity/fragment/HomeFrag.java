@@ -155,7 +155,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
         locationHelper.start();
         locationHelper.setLocationListener(new LocationHelper.LocationListener() {
             @Override
-            public void onLocationSuccess(BDLocation location) {
+            public void onLocationReceived(BDLocation location) {
                 currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 // Stopping after each fix means every start yields at most one handled fix. The
                 // location button starts it again.
@@ -195,6 +195,8 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
         orderManager = new OrderPresenter(this);
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         parentActivity = (BaseActivity) getActivity();
+        // Loads the orders now and starts the one-minute reload
+        pollHandler.sendEmptyMessage(1001);
     }
 
     /**

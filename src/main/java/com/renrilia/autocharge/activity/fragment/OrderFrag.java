@@ -27,8 +27,10 @@ import com.netease.hearttouch.htrefreshrecyclerview.HTRefreshRecyclerView;
 import com.netease.hearttouch.htrefreshrecyclerview.base.HTBaseViewHolder;
 import com.netease.hearttouch.htrefreshrecyclerview.viewimpl.HTDefaultVerticalRefreshViewHolder;
 import com.renrilia.autocharge.Adapter.BaseListAdapter;
+import com.renrilia.autocharge.Adapter.delegate.MultiItemTypeAdapter;
 import com.renrilia.autocharge.Adapter.delegate.ViewHolder;
 import com.renrilia.autocharge.R;
+import com.renrilia.autocharge.activity.OrderDetailAct;
 import com.renrilia.autocharge.activity.PoiSearchActivity;
 import com.renrilia.autocharge.activity.base.BaseActivity;
 import com.renrilia.autocharge.activity.base.BaseFragment;
@@ -132,7 +134,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                 // Completed and cancelled orders are appended only under the initial filter -2.
                 // Under any other filter the list is left as it is.
                 if (orderStateFilter == -2) {
-                    orderAdapter.add(order);
+                    orderAdapter.addItem(orderAdapter.getItemCount(), order);
                 }
             }
 
@@ -140,7 +142,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             public void onOrderCancelled(Order order) {
                 LogUtil.e("orderfrag cancel ", "cancelOrder+callback:" + order.orderId);
                 if (orderStateFilter == -2) {
-                    orderAdapter.add(order);
+                    orderAdapter.addItem(orderAdapter.getItemCount(), order);
                 }
             }
         });
@@ -148,7 +150,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
         locationHelper = new LocationHelper(getActivity());
         // Location stops after the first fix or error, so currentLocation keeps the first fix.
         // showOrderOnMap restarts it when none has arrived.
-        locationHelper.setListener(new LocationHelper.LocationListener() {
+        locationHelper.setLocationListener(new LocationHelper.LocationListener() {
             @Override
             public void onLocationReceived(BDLocation location) {
                 currentLocation = location;
@@ -156,7 +158,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             }
 
             @Override
-            public void onLocationError(BDLocation location) {
+            public void onLocationFailed(BDLocation location) {
                 locationHelper.stop();
             }
         });
@@ -174,6 +176,22 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
         mRefreshLayout.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRefreshLayout.addItemDecoration(new CustomDividerItem());
         mRefreshLayout.setAdapter(orderAdapter);
+        orderAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Order>() {
+            @Override
+            public void onItemClick(View view, ViewHolder holder, Order order, int position) {
+                // 打开工单详情
+                Intent intent = new Intent(getActivity(), OrderDetailAct.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("order", order);
+                intent.putExtra("orderdetail", bundle);
+                startActivity(intent);
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, ViewHolder holder, Order order, int position) {
+                return false;
+            }
+        });
         mRefreshLayout.setOnLoadMoreListener(this);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setLoadMoreViewShow(false);
@@ -479,7 +497,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
         if (orderStateFilter == state) {
             LogUtil.i("onGetOrders pageIndex " + pageIndex);
             if (pageIndex == 1) {
-                orderAdapter.clear();
+                orderAdapter.clearData();
             }
             // A reply with fewer than 10 rows passes false. A full page or a null list passes
             // true.
@@ -488,7 +506,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             } else {
                 finishRefresh(true);
             }
-            orderAdapter.addAll(orders);
+            orderAdapter.addData(orders);
         }
         pageIndex += 1;
     }

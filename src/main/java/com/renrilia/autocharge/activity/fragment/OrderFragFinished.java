@@ -111,14 +111,14 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
                 LogUtil.e("OrderFragFinished done","doneOrder+callback:"+order.orderId);
                 // Marks the pushed order finished and hands it to the adapter at position 0.
                 order.orderState=5;
-                adapter.updateItem(0,order);
+                adapter.addItem(0,order);
             }
 
             @Override
             public void onOrderCancelled(Order order) {
                 LogUtil.e("OrderFragFinished cancel ","cancelOrder+callback:"+order.orderId);
                 order.orderState=4;
-                adapter.updateItem(0,order);
+                adapter.addItem(0,order);
             }
         });
     }
@@ -291,7 +291,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             LogUtil.i("order canceled index "+pageIndex);
             // Page 1 replaces the list, so stale items are dropped before merging.
             if (pageIndex==1)
-                adapter.clear();
+                adapter.clearData();
 
             // For example, 5 cancelled orders keep load-more on, and 2 turn it off.
             if (orders!=null && orders.size()<5){
@@ -304,7 +304,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
 
             // The new list holds cancelled orders plus everything already shown plus the finished
             // orders kept from the first response.
-            orders.addAll(adapter.getItems());
+            orders.addAll(adapter.getData());
             orders.addAll(this.orders);
 
             // newest order first
@@ -319,8 +319,8 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
                 }
             });
 
-            adapter.clear();
-            adapter.setData(orders);
+            adapter.clearData();
+            adapter.addData(orders);
             // Ready for the next page, which again starts with finished orders.
             loadState=5;
             pageIndex++;

@@ -122,7 +122,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         if(getActivity() == null || orderTab != OrderStatus.UNDONE) return;
         routePlanner = new NaviLauncher((BaseActivity) getActivity());
         locationManager = new LocationHelper(getActivity());
-        locationManager.setListener(locationListener);
+        locationManager.setLocationListener(locationListener);
         locationManager.start();
     }
 
@@ -235,7 +235,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
                     clickEnabled = false;
                     clickGuardHandler.sendEmptyMessageDelayed(1001, 200);
 
-                    final Order order2 = orderAdapter.getDatas().get(position);
+                    final Order order2 = orderAdapter.getData().get(position);
                     showOrderOperationsDialog(order2);
                 }
             }
@@ -348,7 +348,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void showOrder(Order order) {//取消工单
         // Removal uses Order.equals, so only an element equal to the returned order is taken out
         // of the list.
-        orderAdapter.getDatas().remove(order);
+        orderAdapter.getData().remove(order);
         orderAdapter.notifyDataSetChanged();
         LogUtil.e("orderstat", "cancelOrder:" + order.orderId);
         PushManager2.getInstance().dispatchOrderCancelled(order);
@@ -362,7 +362,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
             PushManager2.getInstance().showNewOrderNotification(getActivity(), "您有一条新工单,工单号为" + order.orderId);
         }
         if (code == 5) {//完成工单
-            orderAdapter.getDatas().remove(order);
+            orderAdapter.getData().remove(order);
             orderAdapter.notifyDataSetChanged();
             PushManager2.getInstance().dispatchOrderCompleted(order);
         }
@@ -448,7 +448,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
             @Override
             protected void convert(ViewHolder holder, Order orderbean, int position) {
                 // The row is read from adapter data by position, not from orderbean.
-                final Order mOrder = orderAdapter.getDatas().get(position);
+                final Order mOrder = orderAdapter.getData().get(position);
                 holder.setText2(R.id.address, mOrder.address);
                 holder.setText2(R.id.owner_name, mOrder.owner);
                 holder.setText2(R.id.owner_phone, mOrder.ownerMobile);
@@ -566,10 +566,10 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     private LocationHelper locationManager;
     private LocationHelper.LocationListener locationListener = new LocationHelper.LocationListener() {
         @Override
-        public void onLocationUpdated(BDLocation bdLocation) {
+        public void onLocationReceived(BDLocation bdLocation) {
             currentLocation = bdLocation;
             locationManager.stop();
-            locationManager.setListener(null);
+            locationManager.setLocationListener(null);
         }
 
         @Override
