@@ -1,0 +1,112 @@
+package com.renrilia.autocharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.renrilia.autocharge.activity.MainActivity;
+import com.renrilia.autocharge.activity.fragment.OrderFrag;
+import com.renrilia.autocharge.notify.Models;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 17: push messages through GetuiReceiver and PushManager2. */
+public class PushTest extends AppTestBase {
+
+    /** Delivers a message as the push SDK does: a broadcast with action 10001 and the JSON payload. */
+    private static void push(String msgId, int type, String content) {
+        String json = "{\"msgId\":\"" + msgId + "\",\"type\":" + type + ",\"content\":\"" + content + "\"}";
+        Intent intent = new Intent(com.igexin.sdk.PushManager.ACTION_MESSAGE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("action", 10001).putExtra("taskid", "t-" + msgId).putExtra("messageid", msgId)
+                .putExtra("payload", json.getBytes());
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** The rows of the open order list. */
+    private static int rows(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof OrderFrag) {
+                ViewGroup list = f.getView().findViewById(R.id.order__fram_list);
+                ViewGroup swipe = (ViewGroup) list.getChildAt(0);
+                for (int i = 0; i < swipe.getChildCount(); i++)
+                    if (swipe.getChildAt(i) instanceof RecyclerView)
+                        return ((RecyclerView) swipe.getChildAt(i)).getAdapter().getItemCount();
+            }
+        throw new AssertionError("no order list");
+    }
+
+    @Test
+    public void newOrderPushRefreshesListAndNotifiesOnce() throws Exception {
+        login();
+        MainActivity main = start(MainActivity.class);
+        MainScreenTest.clickTab(main, 1);
+        MainScreenTest.settle();
+        assertEquals(2, rows(main));  // A1 and A2
+        MainScreenTest.completeElsewhere("A2");
+        assertEquals(2, rows(main));
+
+        push("m1", 3, "N1");
+        MainScreenTest.settle();
+        assertEquals(1, rows(main));  // reloaded
+        assertEquals(Arrays.asList("您有一条新工单,工单号为N1"), MainScreenTest.notes());
+
+        MainScreenTest.completeElsewhere("A1");
+        push("m1", 3, "N1");  // the same message again is dropped
+        MainScreenTest.settle();
+        assertEquals(1, rows(main));
+        assertEquals(1, MainScreenTest.notes().size());
+    }
+
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(Models.IntRef event) {
+            seen.add("IntRef " + event.value);
+        }
+
+        @Subscribe
+        public void on(Models.Marker2 event) {
+            seen.add("Marker2");
+        }
+    }
+
+    @Test
+    public void statusTypesPostEventsAndNotify() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        push("s2", 2, "工单X2状态已改变");
+        push("s4", 4, "接单状态已改变");
+        push("s5", 5, "X5");
+        push("s6", 6, "X6");
+        push("s9", 9, "X9");  // an unknown type does nothing
+        assertEquals(Arrays.asList("IntRef 2", "Marker2", "IntRef 5", "IntRef 6"), events.seen);
+        List<String> notes = MainScreenTest.notes();
+        notes.sort(null);
+        List<String> expected = new ArrayList<>(Arrays.asList("工单X2状态已改变", "接单状态已改变",
+                "工单号为X5已被后台完成", "工单号为X6已被取消"));
+        expected.sort(null);
+        assertEquals(expected, notes);
+    }
+}
