@@ -123,6 +123,10 @@ public class HTRefreshRecyclerView extends FrameLayout {
 
     /** Shows the refresh and calls onRefresh, as a pull does. */
     public void startAutoRefresh() {
+        // a refresh under way is not started again
+        if (mSwipeLayout.isRefreshing()) {
+            return;
+        }
         mSwipeLayout.setRefreshing(true);
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh();

@@ -146,6 +146,8 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
 
     public int getMaxDayOfMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        // from the 1st, so that today's day of month does not roll a short month into the next
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
