@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
         }
         set(HttpClientManager.class, HttpClientManager.getInstance(), "okHttpClient");
         AppStateManager.getInstance().setState(2);
+        // the new-order sound: Robolectric's player needs to know the media it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         server = StubServer.start(data());
     }
 

@@ -1,24 +1,18 @@
 package com.renrilia.autocharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 
 import com.renrilia.autocharge.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
 /** Job 5: the home map with its order markers, the order sheet and locate me. */
-public class HomeMapTest extends AppTestBase {
+public class HomeMapTest extends OrderTestBase {
 
     @Test
     public void markersSheetMinuteReloadAndLocateMe() throws Exception {
@@ -40,16 +34,11 @@ public class HomeMapTest extends AppTestBase {
         advance(1_000);  // the minute's reload
         waitFor(() -> surface.getChildCount() == 1);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locationFix();
         main.findViewById(R.id.iv_location).performClick();
         MainScreenTest.settle();
         assertEquals("31.2", main.getUserString("lat", null));
-        assertEquals("121.5", main.getUserString("lon", null));
+        assertEquals("121.4", main.getUserString("lon", null));
         assertEquals(2, surface.getChildCount());  // A1's marker and the my-location dot
     }
 }

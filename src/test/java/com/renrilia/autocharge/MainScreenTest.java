@@ -23,10 +23,8 @@ import com.lgm.baseframe.common.http.RequestUtil;
 import com.renrilia.autocharge.activity.LoginActivity;
 import com.renrilia.autocharge.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
@@ -47,11 +45,6 @@ import java.util.UUID;
 /** Job 4 (main screen), job 18 (crash-log upload) and the not-logged-in answer. */
 public class MainScreenTest extends AppTestBase {
 
-    @Before
-    public void playSounds() {
-        // the new-order sound: Robolectric's player needs to know the media it is given
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     static void clickTab(Activity main, int position) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);

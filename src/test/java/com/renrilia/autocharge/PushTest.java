@@ -15,10 +15,8 @@ import com.renrilia.autocharge.notify.Models;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +36,6 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Before
-    public void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** The rows of the open order list. */
     private static int rows(MainActivity main) {
