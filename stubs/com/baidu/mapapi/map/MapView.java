@@ -123,6 +123,15 @@ public class MapView extends FrameLayout {
         double pxPerDegree = 256 * Math.pow(2, zoom) / 360;
         int width = surface.getWidth();
         int height = surface.getHeight();
+        // zoomed out as far as needed for every view to stay apart inside the surface
+        for (int i = 0; centre != null && i < surface.getChildCount(); i++) {
+            View child = surface.getChildAt(i);
+            LatLng position = (LatLng) child.getTag();
+            double dx = Math.abs(position.longitude - centre.longitude);
+            double dy = Math.abs(position.latitude - centre.latitude);
+            if (dx > 0) pxPerDegree = Math.min(pxPerDegree, (width / 2.0 - child.getWidth()) / dx);
+            if (dy > 0) pxPerDegree = Math.min(pxPerDegree, (height / 2.0 - child.getHeight()) / dy);
+        }
         for (int i = 0; i < surface.getChildCount(); i++) {
             View child = surface.getChildAt(i);
             LatLng position = (LatLng) child.getTag();
