@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
@@ -21,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Job 11: order history counts and lists for a day, a month or a year picked in the date picker. */
-public class OrderHistoryTest extends AppTestBase {
+public class OrderHistoryTest extends OrderTestBase {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     /** Last year: inside the picker's range and never today. */
     private static final int Y = Calendar.getInstance().get(Calendar.YEAR) - 1;
@@ -61,18 +60,7 @@ public class OrderHistoryTest extends AppTestBase {
     }
 
     private static int rows(OrderHistoryAct act, Class<? extends Fragment> page) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments())
-            if (page.isInstance(f)) return recycler(f.getView()).getAdapter().getItemCount();
-        throw new AssertionError("no page " + page);
-    }
-
-    private static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView r = recycler(((ViewGroup) view).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
+        return find(fragment(act, page), RecyclerView.class).getAdapter().getItemCount();
     }
 
     /** Picks year, month (0 = 全年) and day (0 = 全月) in the picker that the calendar icon opens, and submits. */
@@ -92,7 +80,7 @@ public class OrderHistoryTest extends AppTestBase {
         OrderHistoryAct act = start(OrderHistoryAct.class);
         expectCounts(act, "3/1/0/2");
         pick(act, Y, 3, 0);
-        assertEquals(Y + " . 03 . --", text(act.getWindow().getDecorView(), R.id.timepick_current_time));
+        assertEquals(Y + " . 03 . --", shown(act, R.id.timepick_current_time));
         expectCounts(act, "6/3/2/1");
         // each tab's list loads the picked month when it is shown
         act.findViewById(R.id.type2).performClick();
@@ -107,13 +95,13 @@ public class OrderHistoryTest extends AppTestBase {
         OrderHistoryAct act = start(OrderHistoryAct.class);
         expectCounts(act, "3/1/0/2");
         pick(act, Y, 3, 5);
-        assertEquals(Y + " . 03 . 05", text(act.getWindow().getDecorView(), R.id.timepick_current_time));
+        assertEquals(Y + " . 03 . 05", shown(act, R.id.timepick_current_time));
         expectCounts(act, "2/1/1/0");
         pick(act, Y, 0, 0);
-        assertEquals(String.valueOf(Y), text(act.getWindow().getDecorView(), R.id.timepick_current_time));
+        assertEquals(String.valueOf(Y), shown(act, R.id.timepick_current_time));
         expectCounts(act, "10/4/3/3");
         pick(act, Y, 12, 0);
-        assertEquals(Y + " . 12 . --", text(act.getWindow().getDecorView(), R.id.timepick_current_time));
+        assertEquals(Y + " . 12 . --", shown(act, R.id.timepick_current_time));
         expectCounts(act, "1/0/0/1");
     }
 }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.renrilia.autocharge.activity.MainActivity;
 import com.renrilia.autocharge.activity.fragment.OrderFrag;
@@ -23,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 17: push messages through GetuiReceiver and PushManager2. */
-public class PushTest extends AppTestBase {
+public class PushTest extends OrderTestBase {
 
     /** Delivers a message as the push SDK does: a broadcast with action 10001 and the JSON payload. */
     private static void push(String msgId, int type, String content) {
@@ -39,15 +37,7 @@ public class PushTest extends AppTestBase {
 
     /** The rows of the open order list. */
     private static int rows(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof OrderFrag) {
-                ViewGroup list = f.getView().findViewById(R.id.order__fram_list);
-                ViewGroup swipe = (ViewGroup) list.getChildAt(0);
-                for (int i = 0; i < swipe.getChildCount(); i++)
-                    if (swipe.getChildAt(i) instanceof RecyclerView)
-                        return ((RecyclerView) swipe.getChildAt(i)).getAdapter().getItemCount();
-            }
-        throw new AssertionError("no order list");
+        return find(fragment(main, OrderFrag.class), RecyclerView.class).getAdapter().getItemCount();
     }
 
     @Test
