@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.renrilia.autocharge.activity.OrderHistoryAct;
+import com.renrilia.autocharge.activity.fragment.HistoryAllOrder;
 import com.renrilia.autocharge.activity.fragment.HistoryCancelOrder;
 import com.renrilia.autocharge.activity.fragment.HistoryDoneOrder;
 
@@ -79,6 +80,8 @@ public class OrderHistoryTest extends OrderTestBase {
         login();
         OrderHistoryAct act = start(OrderHistoryAct.class);
         expectCounts(act, "3/1/0/2");
+        MainScreenTest.settle();
+        assertEquals(3, rows(act, HistoryAllOrder.class));  // each order once
         pick(act, Y, 3, 0);
         assertEquals(Y + " . 03 . --", shown(act, R.id.timepick_current_time));
         expectCounts(act, "6/3/2/1");

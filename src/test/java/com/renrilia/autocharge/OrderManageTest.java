@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.renrilia.autocharge.activity.MainActivity;
 import com.renrilia.autocharge.activity.OrderManageActivity;
 import com.renrilia.autocharge.activity.PoiSearchActivity;
 import com.renrilia.autocharge.activity.fragment.CancelOrderFragment;
@@ -32,7 +33,7 @@ public class OrderManageTest extends OrderTestBase {
     /** Logged in on the management screen, its undone list loaded and the van located. */
     private View undone() throws Exception {
         login();
-        manage = start(OrderManageActivity.class);
+        manage = openManage(start(MainActivity.class)).get();
         View undone = fragment(manage, UndoneOrderFragment.class);
         waitFor(() -> ids(undone, ID).size() == 2);
         advance(600);  // locating starts half a second after the list opens

@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.renrilia.autocharge.activity.MainActivity;
 import com.renrilia.autocharge.activity.OrderManageActivity;
 import com.renrilia.autocharge.models.Order;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,6 +105,13 @@ public abstract class OrderTestBase extends AppTestBase {
 
     protected static String shown(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Opens order management as the user does: 我的 → 工单管理. */
+    protected static ActivityController<OrderManageActivity> openManage(MainActivity main) {
+        MainScreenTest.clickTab(main, 2);
+        main.findViewById(R.id.tv_fram_mine_order_manage).performClick();
+        return start(OrderManageActivity.class, nextStarted(main));
     }
 
     /** The ids a list of a fresh order management screen shows once loaded (the server's state). */

@@ -1,13 +1,18 @@
 package com.renrilia.autocharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renrilia.autocharge.activity.MainActivity;
+import com.renrilia.autocharge.activity.OrderManageActivity;
+import com.renrilia.autocharge.activity.SettingActivity;
+import com.renrilia.autocharge.activity.fragment.UndoneOrderFragment;
 import com.renrilia.autocharge.activity.fragment.OrderFrag;
 import com.renrilia.autocharge.notify.Models;
 
@@ -15,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +66,27 @@ public class PushTest extends OrderTestBase {
         MainScreenTest.settle();
         assertEquals(1, rows(main));
         assertEquals(1, MainScreenTest.notes().size());
+    }
+
+    /** Order management left through 设置 and reopened by its back: only the open screen hears the push. */
+    @Test
+    public void newOrderPushAfterOrderManagementWasClosed() throws Exception {
+        login();
+        MainActivity main = start(MainActivity.class);
+        ActivityController<OrderManageActivity> closed = openManage(main);
+        closed.get().findViewById(R.id.txt_r).performClick();  // 设置
+        assertTrue(closed.get().isFinishing());
+        SettingActivity settings = start(SettingActivity.class, nextStarted(closed.get())).get();
+        closed.pause().stop().destroy();
+        settings.onBackPressed();
+        View undone = fragment(start(OrderManageActivity.class, nextStarted(settings)).get(), UndoneOrderFragment.class);
+        MainScreenTest.settle();
+        MainScreenTest.completeElsewhere("A2");
+
+        push("m1", 3, "A1");
+        MainScreenTest.settle();
+        assertEquals(Arrays.asList("A1"), ids(undone, R.id.order_id_view));  // reloaded
+        assertTrue(MainScreenTest.notes().contains("您有一条新工单,工单号为A1"));
     }
 
     public static class Events {

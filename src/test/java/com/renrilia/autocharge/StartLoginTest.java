@@ -58,6 +58,16 @@ public class StartLoginTest extends AppTestBase {
     }
 
     @Test
+    public void loginWithTheServerStoppedToastsNetworkError() throws Exception {
+        server.stop();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_act_login_phone, PHONE);
+        type(login, R.id.et_act_login_password, PASSWORD);
+        login.findViewById(R.id.bt_act_login_ok).performClick();
+        waitFor(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void resetPasswordWithTheTextedCode() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.tv_act_login_forget).performClick();

@@ -48,7 +48,7 @@ public class PushManager2
 		return instance;
 	}
 	/**
-	 * Registers a listener for order events; at most three listeners are kept.
+	 * Registers a listener for order events; at most five listeners are kept.
 	 *
 	 * @param listener
 	 *            The listener that should be notified
@@ -56,12 +56,19 @@ public class PushManager2
 	public void addListener(OrderListener listener)
 	{
 		if (listeners != null){
-			// A fourth or later registration is ignored without notice. No duplicate check is
+			// A sixth or later registration is ignored without notice. No duplicate check is
 			// made, so one listener added twice is called twice.
-			if(listeners.size()<3){
+			if(listeners.size()<5){
 				listeners.add(listener);
 
 			}
+		}
+	}
+
+	public void removeListener(OrderListener listener)
+	{
+		if (listeners != null){
+			listeners.remove(listener);
 		}
 	}
 

@@ -354,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         LogUtil.i(TAG, "onConnectionFailed");
         try {
             //如果包含指定的ip地址，则不提示Toast
-            if (!e.getMessage().contains("203.0.113.1")) {
+            if (!e.getMessage().matches("(?s).*\\b203\\.0\\.113\\.1\\b.*")) {
                 showToast("网络连接异常");
             }
         } catch (Exception e1) {

@@ -49,6 +49,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
     HTRefreshRecyclerView mRefreshLayout;
 
     private BaseListAdapter<Order> orderAdapter;
+    private PushManager2.OrderListener orderListener;
     OrderPresenter orderPresenter;
     private OrderStatus orderFilter = OrderStatus.UNDONE;
     /**
@@ -70,6 +71,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void onDestroy() {
         LogUtil.i("cancelfram onDestroy");
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
         // 如果没有接收者注册，将导致注销不会起作用。通过检查事件服务是否有一个事件的特定接收者，以便安全地调用注销。
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -111,7 +113,7 @@ public class CancelOrderFragment extends BaseFragment implements HTLoadMoreListe
             }
             // The first load asks for 20 orders, while refresh and load-more ask for 10.
             orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 20);
-            PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+            PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
                 @Override
                 public void onOrderAssigned(Order order) {
 

@@ -49,6 +49,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
     @Bind(R.id.order__fram_list)
     HTRefreshRecyclerView mRefreshLayout;
     private BaseListAdapter<Order> adapter;
+    private PushManager2.OrderListener orderListener;
     /**
      * Page to request next, 1-based. A refresh resets it to 1, and every delivered page advances
      * it, so load-more asks for the following page.
@@ -95,7 +96,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
         // The stored range defaults to empty strings.
         startTime = activity.getUserString("start_time", "");
         endTime = activity.getUserString("end_time", "");
-        requestOrders();
+        mRefreshLayout.startAutoRefresh();
     }
 
     private void initViews() {
@@ -107,7 +108,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
 
         // A newly assigned order triggers a pull-to-refresh while the view is bound. Completed and
         // cancelled pushes are ignored here.
-        PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+        PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
             @Override
             public void onOrderAssigned(Order order) {
                 if (mRefreshLayout != null) {
@@ -260,6 +261,7 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

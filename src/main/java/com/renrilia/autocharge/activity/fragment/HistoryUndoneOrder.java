@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListener, HTRefreshListener, OrderPageView {
 
     private BaseListAdapter<Order> orderAdapter;
+    private PushManager2.OrderListener orderListener;
     private OrderPresenter presenter;
     private BaseActivity activity;
     private String startTime;
@@ -93,7 +94,7 @@ public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListen
         }
         // An assigned order triggers a refresh; completed and cancelled orders are ignored here. A
         // new listener is added each time this setup runs.
-        PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+        PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
             @Override
             public void onOrderAssigned(Order order) {
                 // The listener can outlive the view, so mRefreshLayout may already be null.
@@ -236,6 +237,7 @@ public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

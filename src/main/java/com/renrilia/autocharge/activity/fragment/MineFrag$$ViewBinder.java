@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.renrilia.autocharge.R;
 
 /**
- * Binds MineFrag's views and routes all four click targets to its single onClick.
+ * Binds MineFrag's views and routes all five click targets to its single onClick.
  */
 public class MineFrag$$ViewBinder<T extends MineFrag> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -35,6 +35,14 @@ public class MineFrag$$ViewBinder<T extends MineFrag> implements ButterKnife.Vie
       });
     view = finder.findRequiredView(source, R.id.tv_fram_mine_order_history, "field 'mTvOrderHistory' and method 'onClick'");
     target.mTvOrderHistory = finder.castView(view, R.id.tv_fram_mine_order_history, "field 'mTvOrderHistory'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View v) {
+          target.onClick(v);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.tv_fram_mine_order_manage, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override

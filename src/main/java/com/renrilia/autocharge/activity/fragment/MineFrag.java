@@ -27,6 +27,7 @@ import com.renrilia.autocharge.R;
 import com.renrilia.autocharge.activity.LoginActivity;
 import com.renrilia.autocharge.activity.ModifyPasswordActivity;
 import com.renrilia.autocharge.activity.OrderHistoryAct;
+import com.renrilia.autocharge.activity.OrderManageActivity;
 import com.renrilia.autocharge.activity.base.BaseActivity;
 import com.renrilia.autocharge.activity.base.BaseFragment;
 import com.renrilia.autocharge.models.Order;
@@ -56,8 +57,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Account page fragment: shows the stored plate and user name, the receive-order switch, and
- * entries for order history, password change and logout. Several view callbacks are reused under
- * names that do not match their role here.
+ * entries for order history, order management, password change and logout. Several view
+ * callbacks are reused under names that do not match their role here.
  */
 public class MineFrag extends BaseFragment implements AdapterView.OnItemClickListener,
 		RegisterView, PhoneView, ErrorView, OrderPageView, SimpleView {
@@ -183,7 +184,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		popListView.setOnItemClickListener(this);
 	}
 
-	@OnClick({R.id.switch_fram_mine_receive_order,R.id.tv_fram_mine_modify_pwd,R.id.tv_fram_mine_order_history,R.id.tv_fram_mine_logout})
+	@OnClick({R.id.switch_fram_mine_receive_order,R.id.tv_fram_mine_modify_pwd,R.id.tv_fram_mine_order_history,R.id.tv_fram_mine_order_manage,R.id.tv_fram_mine_logout})
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -206,6 +207,9 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 				break;
 			case R.id.tv_fram_mine_order_history:
 				host.openActivityNext(OrderHistoryAct.class);
+				break;
+			case R.id.tv_fram_mine_order_manage:
+				host.openActivityNext(OrderManageActivity.class);
 				break;
 			case R.id.tv_fram_mine_modify_pwd:
 				host.openActivityNext(ModifyPasswordActivity.class);

@@ -65,6 +65,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
 
     private BaseActivity parentActivity;
     private BaseListAdapter<Order> orderAdapter;
+    private PushManager2.OrderListener orderListener;
     /**
      * Next page to request. It starts at 1, a pull refresh resets it to 1, and each page reply
      * advances it by one.
@@ -118,7 +119,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
 
         // The new-order flag is read in showOrders, so the notification waits until the refresh
         // started here returns.
-        PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+        PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
             @Override
             public void onOrderAssigned(Order order) {
                 hasPendingNewOrder = true;
@@ -442,6 +443,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

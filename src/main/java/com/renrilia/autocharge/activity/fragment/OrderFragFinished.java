@@ -60,6 +60,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     private int loadState=5;
     private OrderPresenter presenter;
     private BaseListAdapter<Order> adapter;
+    private PushManager2.OrderListener orderListener;
     private BaseActivity baseActivity;
 
 
@@ -100,7 +101,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
         startCalendar.set(Calendar.SECOND,00);
         startTime= DateUtils.formatDate(startCalendar.getTime(),"yyyy-MM-dd HH:mm:ss");
 
-        PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+        PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
             @Override
             public void onOrderAssigned(Order order) {
 
@@ -246,6 +247,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }

@@ -65,6 +65,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     private int pageIndex = 1;
     OrderPresenter orderPresenter;
     private BaseListAdapter<Order> orderAdapter;
+    private PushManager2.OrderListener orderListener;
 
     /**
      * Guards against double taps. After an item click, further clicks are ignored until message
@@ -129,6 +130,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PushManager2.getInstance().removeListener(orderListener);
         if(clickGuardHandler != null){
             // Drops a pending 1001 so the guard handler does not run after destroy.
             clickGuardHandler.removeCallbacksAndMessages(null);
@@ -193,7 +195,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
 
             // A pushed new order on the UNDONE tab reloads page 1 silently and reports state 1,
             // which posts the new-order notification in showOrderAt.
-            PushManager2.getInstance().addListener(new PushManager2.OrderListener() {
+            PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
                 @Override
                 public void onOrderAssigned(Order order) {
                     if (orderTab == OrderStatus.UNDONE) {//在工单交流页面, 收到新工单需要刷新
