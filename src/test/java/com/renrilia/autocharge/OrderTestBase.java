@@ -66,7 +66,13 @@ public abstract class OrderTestBase extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             advance(20);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) {  // an answer changed the list under the scan: again, once laid out
+                ids.clear();
+                i = -1;
+                continue;
+            }
+            View row = holder.itemView;
             if (text(row, idView).equals(stopAt)) return row;
             ids.add(text(row, idView));
         }
