@@ -21,8 +21,12 @@ import com.renrilia.autocharge.activity.OrderManageActivity;
 import com.renrilia.autocharge.activity.SettingActivity;
 import com.renrilia.autocharge.activity.SplashActivity;
 
+import com.renrilia.autocharge.notify.Models;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -95,6 +99,12 @@ public class AccountTest extends AppTestBase {
     @Test
     public void settingsLogOutAndGoBackToOrderManagement() throws Exception {
         login();
+        // the tip sound's player, held to a real player's states
+        final ShadowMediaPlayer[] tip = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            tip[0] = shadow;
+        });
         SettingActivity setting = start(SettingActivity.class);
         assertEquals("沪A12345", text(setting.getWindow().getDecorView(), R.id.tv_act_set_plate));
         setting.onBackPressed();
@@ -104,12 +114,33 @@ public class AccountTest extends AppTestBase {
         SettingActivity again = start(SettingActivity.class);
         click(again, R.id.tv_act_set_modify_pwd);
         assertEquals(ModifyPasswordActivity.class.getName(), started(again));
+        // asking to log out plays the tip (the van has orders); asked again, it plays again
         click(again, R.id.logout);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> tip[0].getState() == ShadowMediaPlayer.State.STARTED);
+        advance(2000);  // played to its end
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, tip[0].getState());
+        click(again, R.id.logout);
+        waitFor(() -> tip[0].getState() == ShadowMediaPlayer.State.STARTED);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(again::isFinishing);
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), started(again));
         assertEquals(LoginActivity.class.getName(), splashTarget());
+    }
+
+    /** Rule: the switch follows the server's state when told it changed, and a tap starts from there. */
+    @Test
+    public void settingsSwitchStartsFromTheServersState() throws Exception {
+        login();  // nothing stored: off; the server says on
+        SettingActivity setting = start(SettingActivity.class);
+        ImageView receive = setting.findViewById(R.id.switch_act_set_receive_order);
+        assertEquals(R.mipmap.off, image(receive));
+        EventBus.getDefault().post(new Models.Marker2());
+        waitFor(() -> image(receive) == R.mipmap.on);
+        receive.performClick();  // turning off asks a reason first
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.popview_listview) != null);
     }
 
     private void fillPassword(Activity act, String phone, String old, String fresh, String confirm) {

@@ -87,6 +87,10 @@ public class OrderListTest extends OrderTestBase {
         waitFor(() -> "完成工单".equals(text(row(list, ID, "A1"), HANDLE)));
         act(list, "A1", "完成工单");
         waitFor(() -> "工单已完成".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> shown = ids(list, ID);
+        assertEquals("A1", shown.get(shown.size() - 1));  // once, at the end with the finished ones
+        assertEquals(1, shown.stream().filter("A1"::equals).count());
+        assertEquals("", text(row(list, ID, "A1"), HANDLE));
         refresh(list);  // the server's state: A1 is done
         assertEquals(Arrays.asList("A2", "B10"), ids(list, ID).subList(0, 2));
     }
@@ -129,6 +133,18 @@ public class OrderListTest extends OrderTestBase {
         assertEquals(Arrays.asList("D2", "C2", "D1"), ids(list, id));
         assertEquals("已取消", text(row(list, id, "C2"), R.id.common_orderinfo_tv_order_state));
         assertEquals("已完成", text(row(list, id, "D1"), R.id.common_orderinfo_tv_order_state));
+    }
+
+    /** Rule: load-more stays on while the finished list of a page is full, though the cancelled one is short. */
+    @Test
+    public void finishedLoadMoreGoesOnWhileFinishedOrdersFillTheirFive() throws Exception {
+        moreOrders("E", 5, 5);  // with D1 and D2, 7 finished since yesterday; one cancelled
+        undone();
+        ((ViewGroup) main.findViewById(R.id.title_radiogp)).getChildAt(1).performClick();
+        RecyclerView list = find(fragment(main, OrderFragFinished.class), RecyclerView.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        list.scrollBy(0, 100_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
     }
 
     /** Rule: an unreachable server and an error answer both end the list's refresh. */
@@ -180,6 +196,23 @@ public class OrderListTest extends OrderTestBase {
         list.layout(0, 0, 800, 800);
         assertEquals("a:a1@0", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("b:b1@1", ((TextView) list.getChildAt(1)).getText().toString());
+        // a tap while a change waits for the next layout reaches no listener
+        final List<Integer> taps = new ArrayList<>();
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<String>() {
+            public void onItemClick(View view, ViewHolder holder, String item, int position) {
+                taps.add(position);
+            }
+
+            public boolean onItemLongClick(View view, ViewHolder holder, String item, int position) {
+                return false;
+            }
+        });
+        adapter.notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        list.measure(size, size);
+        list.layout(0, 0, 800, 800);
+        list.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(1), taps);
         // the adapter copies the given list; each change redraws
         source.add("a9");
         final int[] redraws = {0};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+
+import server.StubServer;
 
 /** Jobs 13-15: order management's three lists, the order map, navigation behind the key check. */
 public class OrderManageTest extends OrderTestBase {
@@ -60,6 +64,26 @@ public class OrderManageTest extends OrderTestBase {
         // a fresh screen shows what the server kept
         assertEquals(Arrays.asList("A1", "D1"), managed(FinishOrderFragment.class, 2));
         assertEquals(Arrays.asList("A2", "C1"), managed(CancelOrderFragment.class, 2));
+    }
+
+    /** Rule: pages of ten line up, and a page whose load failed is asked for again. */
+    @Test
+    public void finishedPagesLineUpAndAFailedPageLoadsAgain() throws Exception {
+        String data = moreOrders("E", 5, 14);  // with D1, 15 finished
+        login();
+        manage = openManage(start(MainActivity.class)).get();
+        RecyclerView list = find(fragment(manage, FinishOrderFragment.class), RecyclerView.class);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        server.stop();
+        list.scrollBy(0, 100_000);
+        waitFor(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(data);
+        login();  // the new server's session
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals(15, new HashSet<>(ids(list, ID)).size());
     }
 
     /** Job 14: 导航 opens the order map: the address, the van's and the order's markers. */

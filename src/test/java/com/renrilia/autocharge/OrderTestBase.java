@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StubServer;
+
 /** Helpers for the order screens: a location fix, list rows, dialogs. */
 public abstract class OrderTestBase extends AppTestBase {
 
@@ -37,6 +39,16 @@ public abstract class OrderTestBase extends AppTestBase {
         fix.setLongitude(121.40);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Restarts the server with this class's data and count more orders of the state, 3 hours old and older; returns the data. */
+    protected String moreOrders(String prefix, int state, int count) throws Exception {
+        StringBuilder more = new StringBuilder();
+        for (int i = 1; i <= count; i++) more.append(',').append(order(prefix + i, state, 11, i + 2));
+        String base = data(), data = base.substring(0, base.length() - 2) + more + "]}";
+        server.stop();
+        server = StubServer.start(data);
+        return data;
     }
 
     /** An order as the server answers it. */

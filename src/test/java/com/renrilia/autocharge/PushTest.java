@@ -89,6 +89,21 @@ public class PushTest extends OrderTestBase {
         assertTrue(MainScreenTest.notes().contains("您有一条新工单,工单号为A1"));
     }
 
+    /** Rule: a new order reloads the first page of undone orders in place of what was loaded. */
+    @Test
+    public void newOrderPushAfterLoadingMoreShowsTheFirstPageOnce() throws Exception {
+        moreOrders("U", 0, 12);  // with A1 and A2, 14 undone
+        login();
+        View undone = fragment(openManage(start(MainActivity.class)).get(), UndoneOrderFragment.class);
+        RecyclerView list = find(undone, RecyclerView.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        push("m1", 3, "U12");
+        MainScreenTest.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
     public static class Events {
         final List<String> seen = new ArrayList<>();
 

@@ -12,6 +12,8 @@ import com.renrilia.autocharge.activity.MainActivity;
 import com.renrilia.autocharge.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,12 @@ public class StartLoginTest extends AppTestBase {
     @Test
     public void startWithoutSessionOpensLogin() {
         assertEquals(LoginActivity.class.getName(), splashTarget());
+        // left within the two seconds: nothing opens after it
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        advance(1000);
+        left.pause().stop().destroy();
+        advance(2000);
+        assertNull(nextStarted(left.get()));
     }
 
     @Test

@@ -201,6 +201,7 @@ public final class CommonScanActivity extends  BaseActivity implements
 						}
 						scanManager.scanningImage(path);
 					}
+					cursor.close();
 					break;
 			}
 		}

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements MessageView {
                 .callback(new HttpCallbackListener() {
                     @Override public boolean onRequestFailed(int resultCode, String resultMsg) {
                         if (10019 == resultCode) {
-                            handler.removeMessages(0);
+                            handler.removeMessages(1002);
                         }
                         return true;
                     }

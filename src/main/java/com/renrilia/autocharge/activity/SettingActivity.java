@@ -291,9 +291,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void showMessage2(String msg) {
-        // Only "1" means on; any other value, including null, shows off. The stored flag is not
-        // updated here.
+        // Only "1" means on; any other value, including null, shows off. The stored flag follows,
+        // so the next toggle starts from the server's state.
         receiveOrderEnabled = "1".equals(msg) ? true : false;
+        putUserBoolean("is_receive_orde", receiveOrderEnabled);
         mSwitchReceiveOrder.setImageResource(receiveOrderEnabled ? R.mipmap.on : R.mipmap.off);
     }
 

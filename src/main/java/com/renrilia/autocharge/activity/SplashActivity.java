@@ -28,6 +28,7 @@ import okhttp3.HttpUrl;
 
 public class SplashActivity extends BaseActivity {
     private int permissionRequestCode = 153;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,8 +46,8 @@ public class SplashActivity extends BaseActivity {
         PushMessageStore.initHelper(getApplicationContext());
         applyFullScreenFlags();
         // After 2000 ms, a non-empty SessionKey cookie opens MainActivity, otherwise
-        // LoginActivity. The splash finishes either way.
-        new Handler() {
+        // LoginActivity. The splash finishes either way; leaving it earlier drops the message.
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
@@ -71,7 +72,8 @@ public class SplashActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
 
-        }.sendEmptyMessageDelayed(0, 2000);
+        };
+        handler.sendEmptyMessageDelayed(0, 2000);
         // Runs alongside the delay. Navigation does not wait for the permission result, which is
         // only logged.
         checkAndRequestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -93,6 +95,14 @@ public class SplashActivity extends BaseActivity {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

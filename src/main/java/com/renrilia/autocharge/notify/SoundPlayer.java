@@ -30,6 +30,9 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     boolean vibrateEnabled;
 
+    /** Set once prepare() has run: a later play stops the player first, the state prepare() needs. */
+    boolean prepared;
+
     /**
      * createPlayer returns null for an unknown source or on any setup error. play then skips the
      * sound and only vibrates if that is enabled.
@@ -44,7 +47,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
          // Sound plays only for "login_out_tip", the one source createPlayer can load.
          if (soundEnabled && mediaPlayer != null && "login_out_tip".equals(from)) {
              try {
+                 if (prepared) {
+                     mediaPlayer.stop();
+                 }
                  mediaPlayer.prepare();
+                 prepared = true;
                  mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                      @Override
                      public void onPrepared(MediaPlayer mp) {

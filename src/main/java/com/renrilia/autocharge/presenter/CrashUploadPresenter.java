@@ -26,7 +26,7 @@ public class CrashUploadPresenter extends BasePresenter<MessageView> {
         if (!dir.exists()) {
             return;
         }
-        File[] files = dir.listFiles();
+        final File[] files = dir.listFiles();
         if (files == null || files.length == 0) {
             return;
         }
@@ -41,9 +41,8 @@ public class CrashUploadPresenter extends BasePresenter<MessageView> {
                 .callback(new HttpCallbackListener() {
                     @Override
                     public void onRequestSuccess(String responseStr, Object extras) {
-                        // uploaded logs are removed once the server accepted them
+                        // uploaded logs are removed once the server accepted them; newer ones stay
                         if (dir.exists()) {
-                            File[] files = dir.listFiles();
                             for (int i = 0; i < files.length; i++) {
                                 File file = files[i];
                                 file.delete();

@@ -25,7 +25,7 @@ public class ModifyPasswordPresenter extends BasePresenter<PasswordView> {
     public void modifyPassword() {
         Map<String, Object> params = new HashMap<>();
         params.put("mobileNumber", view.getPhone());
-        // 新，旧密码未加密
+        // 新，旧密码: ModifyPasswordActivity hands them over as MD5, as the login sends its password
         params.put("oldpassword", view.getPassword());
         params.put("newpassword", view.getCode());
         RequestUtil.url("http://203.0.113.10:4711/app/user/ModifyPassword")

@@ -110,8 +110,10 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The position is read at click time, so it follows items inserted or removed
                     // after binding.
+                    // NO_POSITION while a change waits for the next layout: the tap is dropped.
                     int position = viewHolder.getAdapterPosition();
-                    listener.onItemClick(v, viewHolder, data.get(position), position);
+                    if (position != RecyclerView.NO_POSITION)
+                        listener.onItemClick(v, viewHolder, data.get(position), position);
                 }
             }
         });
@@ -122,8 +124,8 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
                 // Without a listener the long press is not consumed, so other handlers may still
                 // act on it.
                 boolean consumed = false;
-                if (listener != null) {
-                    int position = viewHolder.getAdapterPosition();
+                int position = viewHolder.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     consumed = listener.onItemLongClick(v, viewHolder, data.get(position), position);
                 }
                 return consumed;

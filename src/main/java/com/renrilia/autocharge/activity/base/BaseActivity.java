@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (contentContainer != null) {
             contentContainer.addView(view, params);
         } else {
-            super.setContentView(view);
+            super.setContentView(view, params);
         }
         ButterKnife.bind(this);
     }
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void showKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(v, InputMethodManager.RESULT_SHOWN);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
 

@@ -45,6 +45,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
      * instead of being appended.
      */
     private int pageIndex = 1;
+    private boolean loadingMore;
     @Bind(R.id.order_list)
     HTRefreshRecyclerView mRefreshLayout;
     private BaseListAdapter<Order> orderAdapter;
@@ -109,8 +110,8 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
             if (orderFilter.getStatus() == -2) {
                 showLoading();
             }
-            // The first load asks for 20 orders, while refresh and load-more ask for 10.
-            orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 20);
+            // The first load asks for 10 orders, as refresh and load-more do, so pages line up.
+            orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
 
             PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
                 @Override
@@ -171,6 +172,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
 
     @Override
     public void showOrders(List<Order> orders, int at) {
+        loadingMore = false;
         LogUtil.i("onGetOrders pageIndex " + pageIndex);
         // On page 1 the old rows are dropped, so a refresh replaces the list rather than
         // duplicating it.
@@ -190,12 +192,14 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     @Override
     public void showError(int error, String msg) {
         // Error paths finish with hasNext true, so the user can pull or load again.
+        restorePage();
         finishRefresh(true);
     }
 
     @Override
     public void onConnectionFailed(Exception e) {
         super.onConnectionFailed(e);
+        restorePage();
         finishRefresh(true);
     }
 
@@ -207,8 +211,17 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
         }
     }
 
+    /** A failed load-more takes its page back, so the next load-more asks for it again. */
+    private void restorePage() {
+        if (loadingMore && pageIndex > 1) {
+            pageIndex--;
+        }
+        loadingMore = false;
+    }
+
     @Override
     public void onHttpStateError(String code, int error) {
+        restorePage();
         finishRefresh(true);
     }
 
@@ -241,6 +254,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void onLoadMore() {
         // Advanced before the request, so showOrders appends rather than clears.
         pageIndex++;
+        loadingMore = true;
         LogUtil.i("onLoadMore " + pageIndex);
         orderPresenter.loadOrders(orderFilter.getStatus(), pageIndex, 10);
     }

@@ -261,7 +261,6 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PushManager2.getInstance().removeListener(orderListener);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -271,6 +270,8 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // added with the view in onViewCreated, so it goes with the view
+        PushManager2.getInstance().removeListener(orderListener);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListen
             presenter = new OrderPresenter(this);
         }
         // An assigned order triggers a refresh; completed and cancelled orders are ignored here. A
-        // new listener is added each time this setup runs.
+        // new listener is added each time this setup runs, and onDestroyView removes it.
         PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
             @Override
             public void onOrderAssigned(Order order) {
@@ -237,7 +237,6 @@ public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -246,6 +245,8 @@ public class HistoryUndoneOrder extends BaseFragment implements HTLoadMoreListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // added with the view in onViewCreated, so it goes with the view
+        PushManager2.getInstance().removeListener(orderListener);
     }
 
 

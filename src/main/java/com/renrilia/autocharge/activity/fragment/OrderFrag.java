@@ -113,9 +113,9 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             orderPresenter = new OrderPresenter(this);
         }
 
-        // The first page of 10 is requested directly. pageIndex is already 1, and the reply moves
-        // it to 2.
-        orderPresenter.loadOrders(orderStateFilter, 1, 10);
+        // The first page of 10 is requested through the refresh, so the one onStart may start
+        // while it is under way is dropped. The reply moves pageIndex to 2.
+        mRefreshLayout.startAutoRefresh();
 
         // The new-order flag is read in showOrders, so the notification waits until the refresh
         // started here returns.
@@ -237,7 +237,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                 helper.setText2(R.id.undone_orderinfo_tv_order_id, order.orderId);
 
 
-                // Only states 0 and 1 set the action label. The click handler below matches on
+                // Only states 0 and 1 have an action label. The click handler below matches on
                 // this exact text, so the strings must change together.
                 switch (order.orderState) {
                     case 0:
@@ -247,6 +247,10 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                         // Once arrivedTime is set, the label moves from arrival to completion.
                         // showOrder(Order, String) sets it locally.
                         helper.setText2(R.id.undone_orderinfo_tv_handlerorder, TextUtils.isEmpty(order.arrivedTime) ? "到达目的地" : "完成工单");
+                        break;
+                    default:
+                        // a finished or cancelled order has no action, whatever the reused row showed
+                        helper.setText2(R.id.undone_orderinfo_tv_handlerorder, "");
                         break;
                 }
 
@@ -443,7 +447,6 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -457,6 +460,8 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // added with the view in onViewCreated, so it goes with the view
+        PushManager2.getInstance().removeListener(orderListener);
     }
 
     @Override
@@ -479,7 +484,8 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             orderAdapter.notifyDataSetChanged();
         }
         if (action == 5) {
-            //完成工单
+            //完成工单: the row leaves its place; the listener appends it with the finished ones
+            orderAdapter.getData().remove(order);
             PushManager2.getInstance().dispatchOrderCompleted(order);
             showToast("工单已完成");
         }

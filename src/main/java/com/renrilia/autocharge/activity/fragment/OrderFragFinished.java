@@ -247,7 +247,6 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PushManager2.getInstance().removeListener(orderListener);
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }
@@ -255,6 +254,8 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // added with the view in onViewCreated, so it goes with the view
+        PushManager2.getInstance().removeListener(orderListener);
     }
 
     @Override
@@ -281,8 +282,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             updateEndTime();
             presenter.loadOrdersByTimeSilently(loadState, pageIndex, 5,startTime,endTime);
             LogUtil.i("order done index "+pageIndex);
-            // This value is overwritten by the cancelled response, so only the cancelled count
-            // decides whether loading more stays enabled.
+            // Kept for the cancelled response: load-more ends only when both lists come back short.
             if (orders!=null && orders.size()<5){
                 hasMore=false;
             }else{
@@ -295,8 +295,9 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             if (pageIndex==1)
                 adapter.clearData();
 
-            // For example, 5 cancelled orders keep load-more on, and 2 turn it off.
-            if (orders!=null && orders.size()<5){
+            // For example, 5 cancelled orders keep load-more on, and 2 turn it off unless the
+            // finished list of this page was full.
+            if (orders!=null && orders.size()<5 && !hasMore){
                 hasMore=false;
             }else{
                 hasMore=true;
@@ -305,9 +306,12 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             finishRefresh(hasMore);
 
             // The new list holds cancelled orders plus everything already shown plus the finished
-            // orders kept from the first response.
+            // orders kept from the first response. A null list adds nothing.
+            if (orders==null)
+                orders=new ArrayList<>();
             orders.addAll(adapter.getData());
-            orders.addAll(this.orders);
+            if (this.orders!=null)
+                orders.addAll(this.orders);
 
             // newest order first
             Collections.sort(orders, new Comparator<Order>() {
@@ -316,8 +320,8 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
                     return compareOrders(l,r);
                 }
                 int compareOrders(Order l, Order r){
-                    // Returns 1 when l is earlier, so later orderTime values sort first.
-                    return DateUtil.parseDate(l.orderTime).before(DateUtil.parseDate(r.orderTime)) ? 1 : -1;
+                    // Positive when l is earlier, so later orderTime values sort first; 0 for the same time.
+                    return DateUtil.parseDate(r.orderTime).compareTo(DateUtil.parseDate(l.orderTime));
                 }
             });
 

@@ -63,6 +63,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
      * only page 1 clears the list.
      */
     private int pageIndex = 1;
+    private boolean loadingMore;
     OrderPresenter orderPresenter;
     private BaseListAdapter<Order> orderAdapter;
     private PushManager2.OrderListener orderListener;
@@ -117,11 +118,14 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
 
     /**
      * Returns early when the fragment is detached. Each call replaces routePlanner and
-     * locationManager with new instances.
+     * locationManager with new instances; the previous locating run is stopped.
      */
     private void startLocating() {
         if(getActivity() == null || orderTab != OrderStatus.UNDONE) return;
         routePlanner = new NaviLauncher((BaseActivity) getActivity());
+        if (locationManager != null) {
+            locationManager.stop();
+        }
         locationManager = new LocationHelper(getActivity());
         locationManager.setLocationListener(locationListener);
         locationManager.start();
@@ -190,8 +194,8 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
             if(orderTab.getStatus() == -2){
                 showLoading();
             }
-            // The first request asks for 20 orders, while refresh and load-more ask for 10.
-            orderPresenter.loadOrders(orderTab.getStatus(), pageIndex, 20);
+            // The first request asks for 10 orders, as refresh and load-more do, so pages line up.
+            orderPresenter.loadOrders(orderTab.getStatus(), pageIndex, 10);
 
             // A pushed new order on the UNDONE tab reloads page 1 silently and reports state 1,
             // which posts the new-order notification in showOrderAt.
@@ -199,7 +203,8 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
                 @Override
                 public void onOrderAssigned(Order order) {
                     if (orderTab == OrderStatus.UNDONE) {//在工单交流页面, 收到新工单需要刷新
-                        orderPresenter.loadOrdersSilently(orderTab.getStatus(), 1, 20);
+                        pageIndex = 1;  // showOrders then replaces the list
+                        orderPresenter.loadOrdersSilently(orderTab.getStatus(), pageIndex, 10);
                         orderPresenter.changeOrderState(1, order);
                         LogUtil.e("UndoneOrderFragment", "NewOrder+callback");
                     }
@@ -372,6 +377,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
 
     @Override
     public void showOrders(List<Order> order, int status) {
+        loadingMore = false;
         LogUtil.i("onGetOrders pageIndex " + pageIndex);
         // Page 1 replaces the list. Later pages append to it.
         if (pageIndex == 1) orderAdapter.clearData();
@@ -390,12 +396,14 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void showError(int errcode, String errmsg) {
         if (!TextUtils.isEmpty(errmsg)) showToastMsg(errmsg);
         // Errors always end the refresh state with true.
+        restorePage();
         finishRefresh(true);
     }
 
     @Override
     public void onConnectionFailed(Exception ex) {
         super.onConnectionFailed(ex);
+        restorePage();
         finishRefresh(true);
     }
 
@@ -405,9 +413,18 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         }
     }
 
+    /** A failed load-more takes its page back, so the next load-more asks for it again. */
+    private void restorePage() {
+        if (loadingMore && pageIndex > 1) {
+            pageIndex--;
+        }
+        loadingMore = false;
+    }
+
     @Override
     public void onHttpStateError(String errMsg, int errCode) {
         super.onHttpStateError(errMsg, errCode);
+        restorePage();
         finishRefresh(true);
     }
 
@@ -440,6 +457,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void onLoadMore() {
         // After a refresh to page 1, the first load-more requests page 2.
         pageIndex++;
+        loadingMore = true;
 
         LogUtil.i("onLoadMore " + pageIndex);
         orderPresenter.loadOrders(orderTab.getStatus(), pageIndex, 10);
