@@ -484,7 +484,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             orderAdapter.notifyDataSetChanged();
         }
         if (action == 5) {
-            //完成工单: the row leaves its place; the listener appends it with the finished ones
+            //完成工单: the row leaves its place; under filter -2 the listener appends it at the end
             orderAdapter.getData().remove(order);
             PushManager2.getInstance().dispatchOrderCompleted(order);
             showToast("工单已完成");
