@@ -136,7 +136,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity setting = start(SettingActivity.class);
         ImageView receive = setting.findViewById(R.id.switch_act_set_receive_order);
         assertEquals(R.mipmap.off, image(receive));
-        EventBus.getDefault().post(new Models.Marker2());
+        EventBus.getDefault().post(new Models.ReceiveOrderStateChange());
         waitFor(() -> image(receive) == R.mipmap.on);
         receive.performClick();  // turning off asks a reason first
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

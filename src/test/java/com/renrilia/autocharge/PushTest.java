@@ -113,8 +113,8 @@ public class PushTest extends OrderTestBase {
         }
 
         @Subscribe
-        public void on(Models.Marker2 event) {
-            seen.add("Marker2");
+        public void on(Models.ReceiveOrderStateChange event) {
+            seen.add("ReceiveOrderStateChange");
         }
     }
 
@@ -127,7 +127,7 @@ public class PushTest extends OrderTestBase {
         push("s5", 5, "X5");
         push("s6", 6, "X6");
         push("s9", 9, "X9");  // an unknown type does nothing
-        assertEquals(Arrays.asList("IntRef 2", "Marker2", "IntRef 5", "IntRef 6"), events.seen);
+        assertEquals(Arrays.asList("IntRef 2", "ReceiveOrderStateChange", "IntRef 5", "IntRef 6"), events.seen);
         List<String> notes = MainScreenTest.notes();
         notes.sort(null);
         List<String> expected = new ArrayList<>(Arrays.asList("工单X2状态已改变", "接单状态已改变",

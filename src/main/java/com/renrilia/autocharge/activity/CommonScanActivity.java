@@ -28,13 +28,13 @@ import com.statusbar.tint.StatusBarTint;
 
 public final class CommonScanActivity extends  BaseActivity implements
 		View.OnClickListener, ScanListener {
-	static final String TAG2 = CommonScanActivity.class.getSimpleName();
+	static final String TAG = CommonScanActivity.class.getSimpleName();
 
 	private int scanMode;
 	SurfaceView previewView = null;
 	View captureContainer, captureCropView;
 	ImageView scanLineView, scanImage;
-	TextView titleView2, hintView, resultView, lightButton,galleryButton;
+	TextView scanTitleView, hintView, resultView, lightButton,galleryButton;
 	Button rescanButton;
 	CheckBox lightSwitch;
 	ScanManager scanManager;
@@ -56,12 +56,12 @@ public final class CommonScanActivity extends  BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		StatusBarTint.setColor(this, Color.BLACK, false);
 		setContentView(R.layout.activity_scan_code);
-		rescanButton = (Button) findViewById(R.id.service_register_rescan);
-		scanImage = (ImageView) findViewById(R.id.scan_image);
-		titleView2 = (TextView) findViewById(R.id.txt_title);
-		hintView = (TextView) findViewById(R.id.scan_hint);
-		resultView = (TextView) findViewById(R.id.tv_scan_result);
-		lightSwitch = (CheckBox) findViewById(R.id.qrcode_light_switch);
+		rescanButton = findViewById(R.id.service_register_rescan);
+		scanImage = findViewById(R.id.scan_image);
+		scanTitleView = findViewById(R.id.txt_title);
+		hintView = findViewById(R.id.scan_hint);
+		resultView = findViewById(R.id.tv_scan_result);
+		lightSwitch = findViewById(R.id.qrcode_light_switch);
 		// Defaults to 768 when the caller passes no ScanMode. setupViews handles only 256, 512 and
 		// 768; any other value leaves the title and hint texts unset.
 		scanMode = getIntent().getIntExtra("ScanMode",
@@ -82,26 +82,26 @@ public final class CommonScanActivity extends  BaseActivity implements
 		// 256: 条形码, 512: 二维码, 768: 全部
 		switch (scanMode) {
 			case 512:
-				titleView2.setText(R.string.scan_qrcode_title);
+				scanTitleView.setText(R.string.scan_qrcode_title);
 				hintView.setText(R.string.scan_qrcode_hint);
 				break;
 			case 256:
-				titleView2.setText(R.string.scan_barcode_title);
+				scanTitleView.setText(R.string.scan_barcode_title);
 				hintView.setText(R.string.scan_barcode_hint);
 				break;
 			case 768:
-				titleView2.setText(R.string.scan_allcode_title);
+				scanTitleView.setText(R.string.scan_allcode_title);
 				hintView.setText(R.string.scan_allcode_hint);
 				break;
 		}
-		previewView = (SurfaceView) findViewById(R.id.capture_preview);
+		previewView = findViewById(R.id.capture_preview);
 		captureContainer = findViewById(R.id.capture_container);
 		captureCropView = findViewById(R.id.capture_crop_view);
-		scanLineView = (ImageView) findViewById(R.id.capture_scan_line);
-		galleryButton = (TextView)findViewById(R.id.qrcode_g_gallery);
+		scanLineView = findViewById(R.id.capture_scan_line);
+		galleryButton = findViewById(R.id.qrcode_g_gallery);
 		galleryButton.setOnClickListener(this);
 		findViewById(R.id.qrcode_ic_back).setOnClickListener(this);
-		lightButton = (TextView) findViewById(R.id.iv_light);
+		lightButton = findViewById(R.id.iv_light);
 		lightButton.setOnClickListener(this);
 		rescanButton.setOnClickListener(this);
 		// Must come after every view lookup above, since the manager receives those views.
@@ -146,9 +146,9 @@ public final class CommonScanActivity extends  BaseActivity implements
 			scanImage.setImageBitmap(barcode);
 		}
 		scanImage.setVisibility(View.VISIBLE);
-		Intent it = new Intent();
-		it.putExtra("data",rawResult.getText());
-		setResult(Activity.RESULT_OK,it);
+		Intent intent = new Intent();
+		intent.putExtra("data",rawResult.getText());
+		setResult(Activity.RESULT_OK,intent);
 		finish();
 	}
 
@@ -186,13 +186,13 @@ public final class CommonScanActivity extends  BaseActivity implements
 			switch (requestCode)
 			{
 				// Matches pickRequestCode passed to openGallery.
-				case 1111:
+				case pickRequestCode:
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
 					if (cursor.moveToFirst())
 					{
-						int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						String path = cursor.getString(colum_index);
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						String path = cursor.getString(columnIndex);
 						// The DATA column can be null for some providers, so the path is resolved
 						// from the URI instead.
 						if (path == null)

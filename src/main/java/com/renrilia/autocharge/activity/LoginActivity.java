@@ -52,13 +52,13 @@ public class LoginActivity extends BaseActivity implements LoginView, VerifyCode
         StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false); //设置状态栏的颜色
         setLeftImageVisible(false);
         mLoginForm = findViewById(R.id.ll_act_login_form);
-        mEtPhone = (EditText) findViewById(R.id.et_act_login_phone);
-        mEtPassword = (EditText) findViewById(R.id.et_act_login_password);
+        mEtPhone = findViewById(R.id.et_act_login_phone);
+        mEtPassword = findViewById(R.id.et_act_login_password);
         mResetForm = findViewById(R.id.ll_act_login_reset);
-        mEtResetPhone = (EditText) findViewById(R.id.et_act_reset_phone);
-        mEtCode = (EditText) findViewById(R.id.et_act_reset_code);
-        mEtNewpw = (EditText) findViewById(R.id.et_act_reset_newpw);
-        mEtConfirmpw = (EditText) findViewById(R.id.et_act_reset_confirmpw);
+        mEtResetPhone = findViewById(R.id.et_act_reset_phone);
+        mEtCode = findViewById(R.id.et_act_reset_code);
+        mEtNewpw = findViewById(R.id.et_act_reset_newpw);
+        mEtConfirmpw = findViewById(R.id.et_act_reset_confirmpw);
         findViewById(R.id.bt_act_login_ok).setOnClickListener(this);
         findViewById(R.id.tv_act_login_forget).setOnClickListener(this);
         findViewById(R.id.bt_act_reset_getcode).setOnClickListener(this);
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements LoginView, VerifyCode
     }
 
     @Override
-    public void showError2(int errorCode, String msg) {
+    public void showResetPasswordError(int errorCode, String msg) {
         // 出错信息已由请求的showErrorToast提示
         LogUtil.i("forgetPassword errorCode=" + errorCode + " msg=" + msg);
     }
@@ -190,12 +190,12 @@ public class LoginActivity extends BaseActivity implements LoginView, VerifyCode
     }
 
     @Override
-    public String getPassword() {
+    public String getNewPassword() {
         return mEtNewpw.getText().toString();
     }
 
     @Override
-    public String getNewPassword() {
+    public String getConfirmPassword() {
         return mEtConfirmpw.getText().toString();
     }
 }

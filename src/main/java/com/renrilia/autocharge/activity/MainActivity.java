@@ -1,7 +1,6 @@
 package com.renrilia.autocharge.activity;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -151,12 +150,12 @@ public class MainActivity extends BaseActivity implements MessageView {
         List<Fragment> fragments = new ArrayList<>();
         HomeFrag homeFrag = new HomeFrag();
         OrderFrag orderFrag = new OrderFrag();
-        OrderFragFinished orderFrag2 = new OrderFragFinished();
+        OrderFragFinished finishedOrderFrag = new OrderFragFinished();
         MineFrag mineFrag = new MineFrag();
         fragments.add(homeFrag);
         fragments.add(orderFrag);
         fragments.add(mineFrag);
-        fragments.add(orderFrag2);
+        fragments.add(finishedOrderFrag);
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(pagerAdapter);
@@ -217,7 +216,7 @@ public class MainActivity extends BaseActivity implements MessageView {
                         return true;
                     }
 
-                    @Override public void onHttpStateError(String result, int HttpStatusCode) {
+                    @Override public void onHttpStateError(String result, int httpStatusCode) {
                     }
 
                     @Override public void onRequestSuccess(String result, Object data) {
@@ -264,7 +263,7 @@ public class MainActivity extends BaseActivity implements MessageView {
             Utils.showShortToast(this, "再按一次退出程序");
             handler.sendEmptyMessageDelayed(1001, 2000);
         } else {
-            AppManager.getInstance().exit((Context) this);
+            AppManager.getInstance().exit(this);
         }
     }
 

@@ -86,24 +86,24 @@ public class ModifyPasswordActivity extends BaseActivity implements
     // get the provided phone number
     @Override public String getPhone() {
         String result = null;
-        String temp = mEtPhone.getText().toString();
-        if (TextUtils.isEmpty(temp)) {
+        String phone = mEtPhone.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
             showToast("电话号码为空");
-        } else if (!FormatUtils.isValidPhone(temp)) {
+        } else if (!FormatUtils.isValidPhone(phone)) {
             showToast("电话号码格式错误");
         } else {
-            result = temp;
+            result = phone;
         }
         return result;
     }
 
     // get and check the original password
-    @Override public String getPassword() {
+    @Override public String getOldPassword() {
         String result = null;
-        String tempPassword = mEtOldpw.getText().toString();
-        if (!TextUtils.isEmpty(tempPassword) && tempPassword.length() >= 6
-                && tempPassword.length() <= 20) {
-            result = Utils.encryptMD5(tempPassword);
+        String oldPassword = mEtOldpw.getText().toString();
+        if (!TextUtils.isEmpty(oldPassword) && oldPassword.length() >= 6
+                && oldPassword.length() <= 20) {
+            result = Utils.encryptMD5(oldPassword);
         } else {
             showToast("原始密码格式错误,请核对!");
         }
@@ -113,10 +113,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
     // get and check the new password
     public String validateNewPassword() {
         String result = null;
-        String temp = mEtNewpw.getText().toString();
-        if (!TextUtils.isEmpty(temp) && temp.length() >= 6
-                && temp.length() <= 20) {
-            result = Utils.encryptMD5(temp);
+        String newPassword = mEtNewpw.getText().toString();
+        if (!TextUtils.isEmpty(newPassword) && newPassword.length() >= 6
+                && newPassword.length() <= 20) {
+            result = Utils.encryptMD5(newPassword);
         } else {
             showToast("新密码格式错误,请核对!");
         }
@@ -124,18 +124,18 @@ public class ModifyPasswordActivity extends BaseActivity implements
     }
 
     // compare two passwords and generate the modified password
-    @Override public String getCode() {
+    @Override public String getNewPassword() {
         String result = null;
-        String temp1 = validateNewPassword();
-        String temp2 = mEtConfirmpw.getText().toString();
-        if (!TextUtils.isEmpty(temp2) && temp2.length() >= 6
-                && temp2.length() <= 20) {
-            if (!temp2.equals(mEtNewpw.getText().toString())) {
+        validateNewPassword();
+        String confirmPassword = mEtConfirmpw.getText().toString();
+        if (!TextUtils.isEmpty(confirmPassword) && confirmPassword.length() >= 6
+                && confirmPassword.length() <= 20) {
+            if (!confirmPassword.equals(mEtNewpw.getText().toString())) {
                 showToast("两次新密码输入不一致,请核对!");
-            } else if (temp2.equals(mEtOldpw.getText().toString())) {
+            } else if (confirmPassword.equals(mEtOldpw.getText().toString())) {
                 showToast("新密码与旧密码一致!");
             } else {
-                result = Utils.encryptMD5(temp2);
+                result = Utils.encryptMD5(confirmPassword);
             }
         } else {
             showToast("确定密码格式错误,请核对!");
@@ -145,7 +145,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
     // check phone and all three passwords, then call the presenter
     public void submitPassword() {
-        if (null != getPhone() && null != getPassword() && null != getCode()) {
+        if (null != getPhone() && null != getOldPassword() && null != getNewPassword()) {
             setLoadingMessage("请稍后");
             showLoading();
             presenter.modifyPassword();

@@ -1,5 +1,6 @@
 package com.renrilia.autocharge.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,11 +236,11 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
      */
     private void showCancelReasonDialog(final Order order) {
         View content = View.inflate(this, R.layout.dialog_editother_cancelreason, null);
-        final CheckBox checkBox = (CheckBox) content.findViewById(R.id.edit_reason_cb);
+        final CheckBox checkBox = content.findViewById(R.id.edit_reason_cb);
         View commitView = content.findViewById(R.id.edit_reason_tv_commit);
         View cancelView = content.findViewById(R.id.edit_reason_tv_cancel);
-        LinearLayout isChangeCarLl = (LinearLayout) content.findViewById(R.id.edit_reason_ischangecar_ll);
-        final EditText reasonEdit = (EditText) content.findViewById(R.id.edit_reason_et_reason);
+        LinearLayout isChangeCarLl = content.findViewById(R.id.edit_reason_ischangecar_ll);
+        final EditText reasonEdit = content.findViewById(R.id.edit_reason_et_reason);
         isChangeCarLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//切换状态
@@ -276,7 +277,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
      */
     private void showCancelReasonList(final Order order) {
         View content = View.inflate(this, R.layout.dialog_chose_cancelreason, null);
-        ListView reasonListview = (ListView) content.findViewById(R.id.chose_reason_listview);
+        ListView reasonListview = content.findViewById(R.id.chose_reason_listview);
         final String[] reasons = getResources().getStringArray(R.array.cancel_order_reasons);
         reasonListview.setAdapter(new ArrayAdapter<String>(this, R.layout.item_chose_reason, Arrays.asList(reasons)));
         reasonListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -349,14 +350,14 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
         // With CALL_PHONE granted, the user confirms first and the call is placed directly.
         // Without it, ACTION_DIAL only opens the dialer with the number filled in, needs no
         // permission and skips the confirmation.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE")
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("将要拨打电话：" + order.ownerMobile);
             builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    intent.setAction("android.intent.action.CALL");
+                    intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + order.ownerMobile));
                     context.startActivity(intent);
                 }
@@ -364,7 +365,7 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
             builder.setNegativeButton("取消", null);
             builder.create().show();
         } else {
-            intent.setAction("android.intent.action.DIAL");
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + order.ownerMobile));
             context.startActivity(intent);
         }
@@ -380,26 +381,26 @@ public class OrderDetailAct extends BaseActivity implements OrderPageView {
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
         // A cancel result is broadcast through PushManager2 before the toast is shown.
         PushManager2.getInstance().dispatchOrderCancelled(order);
         showToast("工单已取消");
     }
 
     @Override
-    public void showOrders(List<Order> pageOrder, int total) {
+    public void showOrders(List<Order> orders, int state) {
 
     }
 
     @Override
-    public void showOrderAt(Order order, int total, int prebooktotal) {
+    public void showOrderStateChanged(Order order, int oldState, int newState) {
         // A completion result is broadcast through PushManager2 before the toast is shown.
         PushManager2.getInstance().dispatchOrderCompleted(order);
         showToast("工单已完成");
     }
 
     @Override
-    public void showError(int from, String msg) {
+    public void showError(int errorCode, String msg) {
         // Empty error messages are dropped without any toast.
         if(!TextUtils.isEmpty(msg)){
             showToast(msg);

@@ -61,7 +61,7 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
      * shows as selected, so the first tap on "all" does nothing.
      */
     private int currentType = -1;
-    private OrderCountPresenter orderPresenter;
+    private OrderCountPresenter orderCountPresenter;
     private Resources resources;
     private LinearLayout typeLayout;
     private ArrayList<OrderTypeButton> typeButtons;
@@ -99,7 +99,7 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
         }
         com.statusbar.tint.StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false);
         calendar = Calendar.getInstance();
-        typeLayout = (LinearLayout) findViewById(R.id.ordertype_viewgroup);
+        typeLayout = findViewById(R.id.ordertype_viewgroup);
         typeButtons = new ArrayList<>();
         for (int i = 0; i < typeLayout.getChildCount(); i++) {
             View typeView = typeLayout.getChildAt(i);
@@ -107,8 +107,8 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
             // these ids.
             typeView.setOnClickListener(this);
             OrderTypeButton button = new OrderTypeButton(
-                    (TextView) typeView.findViewById(R.id.order_type_name),
-                    (TextView) typeView.findViewById(R.id.order_type_ordercount),
+                    typeView.findViewById(R.id.order_type_name),
+                    typeView.findViewById(R.id.order_type_ordercount),
                     (LinearLayout) typeView, this);
             // Every count starts at "0", and only the first tab starts selected.
             button.setButton(typeNames[i], "0", (i == 0));
@@ -116,25 +116,25 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
         }
         // Must run before initTimePicker, which reads resources for its colors.
         resources = getResources();
-        orderPresenter = new OrderCountPresenter(this);
+        orderCountPresenter = new OrderCountPresenter(this);
         initTimePicker();
 
         // Page order must match the tab indexes used with setCurrentItem in onClick.
-        List<Fragment> fragmentList = new ArrayList<>();;
-        HistoryAllOrder tabFragment1 = new HistoryAllOrder();
-        HistoryDoneOrder tabFragment2 = new HistoryDoneOrder();
-        HistoryCancelOrder tabFragment3 = new HistoryCancelOrder();
-        HistoryUndoneOrder tabFragment4 = new HistoryUndoneOrder();
+        List<Fragment> fragmentList = new ArrayList<>();
+        HistoryAllOrder allOrderFragment = new HistoryAllOrder();
+        HistoryDoneOrder doneOrderFragment = new HistoryDoneOrder();
+        HistoryCancelOrder cancelOrderFragment = new HistoryCancelOrder();
+        HistoryUndoneOrder undoneOrderFragment = new HistoryUndoneOrder();
 
-        fragmentList.add(tabFragment1);
-        fragmentList.add(tabFragment2);
-        fragmentList.add(tabFragment3);
-        fragmentList.add(tabFragment4);
+        fragmentList.add(allOrderFragment);
+        fragmentList.add(doneOrderFragment);
+        fragmentList.add(cancelOrderFragment);
+        fragmentList.add(undoneOrderFragment);
 
-        MainPagerAdapter mPagerBook = new MainPagerAdapter(getSupportFragmentManager(), fragmentList);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentList);
         //设置缓存页面的个数
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(mPagerBook);
+        mViewPager.setAdapter(pagerAdapter);
         // Calendar.MONTH is zero-based, while TimeResult uses 1 to 12. The first range is
         // therefore today.
         updateTimeRange(new TimeResult(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DAY_OF_MONTH)));
@@ -341,8 +341,8 @@ public class OrderHistoryAct extends BaseActivity implements NoticeView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetOrderFial(Models.Placeholder message) {
-        orderPresenter.loadOrderCount(startTime, endTime);
+    public void onOrderCountChange(Models.Placeholder message) {
+        orderCountPresenter.loadOrderCount(startTime, endTime);
         LogUtil.i("onOrderCountChange getOrderCount");
     }
 }

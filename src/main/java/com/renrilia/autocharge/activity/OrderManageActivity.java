@@ -56,8 +56,8 @@ public class OrderManageActivity extends BaseActivity {
     protected void onLoggedIn() {
         setContentView(R.layout.activity_order_manage);
         StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false); //设置状态栏的颜色
-        mViewPager = (CustomViewPager) findViewById(R.id.order_manage_view_pager);
-        mTabLayout = (CommonTabLayout) findViewById(R.id.order_manage_tab_layout);
+        mViewPager = findViewById(R.id.order_manage_view_pager);
+        mTabLayout = findViewById(R.id.order_manage_tab_layout);
         setTitle("工单管理");
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("设置");
@@ -88,12 +88,12 @@ public class OrderManageActivity extends BaseActivity {
         // 选中的取消原因：原因文字和序号+1随取消请求发送；最后一项只关闭列表
         undoneFragment.setCancelReasonListener(new UndoneOrderFragment.CancelReasonListener() {
             @Override
-            public void onCancelReasonSelected(Order order, int reason) {
+            public void onCancelReasonSelected(Order order, int position) {
                 String[] reasons = getResources().getStringArray(R.array.cancel_order_reasons);
-                if (reason == reasons.length - 1) {
+                if (position == reasons.length - 1) {
                     return;
                 }
-                undoneFragment.updateOrder(order, reasons[reason], reason + 1);
+                undoneFragment.cancelOrder(order, reasons[position], position + 1);
             }
         });
         FinishOrderFragment finishFragment = new FinishOrderFragment();

@@ -34,8 +34,8 @@ public class PoiSearchActivity extends BaseActivity {
         setTitle("工单位置");
         setLeftText("返回");
         setLeftImageVisible(true);
-        mMapView = (MapView) findViewById(R.id.poi_search_map_view);
-        TextView addressView = (TextView) findViewById(R.id.poi_search_tv_address);
+        mMapView = findViewById(R.id.poi_search_map_view);
+        TextView addressView = findViewById(R.id.poi_search_tv_address);
 
         Intent intent = getIntent();
         LatLng orderLatLng = intent.getParcelableExtra(PoiSearchActivity.class.getSimpleName());

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Settings screen: shows account values, toggles whether new work orders are received, and logs
  * out. The stored "is_receive_orde" flag is the reference value; receiveOrderEnabled is a copy
- * that clearInputs flips.
+ * that onReceiveStateChanged flips.
  */
 public class SettingActivity extends BaseActivity implements AdapterView.OnItemClickListener, RegisterView, PhoneView, ErrorView, OrderPageView {
     @Bind(R.id.tv_act_set_phonenum)
@@ -62,11 +62,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     TextView mLogout;
 
     private LogoutPresenter logoutPresenter;
-    private ChangeReceiveOrderPresenter receiveOrderController;
-    private IsReceivePresenter orderStatePresenter;
+    private ChangeReceiveOrderPresenter changeReceiveOrderPresenter;
+    private IsReceivePresenter receiveStatusPresenter;
 
     private boolean receiveOrderEnabled;
-    private SoundPlayer tipDialog;
+    private SoundPlayer tipSoundPlayer;
 
     private BottomSheetDialog bottomSheetDialog;
     private View popView;
@@ -99,9 +99,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     private void initSettings() {
         setTitle("我的");
         StatusBarTint.setColor(this, getResources().getColor(R.color.color_wtm_main_green), false);
-        receiveOrderController = new ChangeReceiveOrderPresenter(this);
-        sessionCleaner = new OrderPresenter(this);
-        orderStatePresenter = new IsReceivePresenter(this);
+        changeReceiveOrderPresenter = new ChangeReceiveOrderPresenter(this);
+        orderPresenter = new OrderPresenter(this);
+        receiveStatusPresenter = new IsReceivePresenter(this);
         logoutPresenter = new LogoutPresenter(this);
 
         receiveOrderEnabled = getUserBoolean("is_receive_orde", false);
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     // Stored flag off: reception is switched on straight away, with no reason
                     // asked.
                     if (!getUserBoolean("is_receive_orde", false) && bottomSheetDialog != null) {
-                        receiveOrderController.changeReceiveOrder();
+                        changeReceiveOrderPresenter.changeReceiveOrder();
                         if (bottomSheetDialog.isShowing()) bottomSheetDialog.dismiss();
                     }
                     // Stored flag on: the reason sheet opens instead. The change is sent only
@@ -131,11 +131,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     private void initAccountInfo() {
-        mTvActSetPlate.setText(getPhone());
-        mTvActSetPhonenum.setText(getCode());
+        mTvActSetPlate.setText(getPlateNo());
+        mTvActSetPhonenum.setText(getUserName());
 
-        if (tipDialog == null) {
-            tipDialog = new SoundPlayer(this, "login_out_tip");
+        if (tipSoundPlayer == null) {
+            tipSoundPlayer = new SoundPlayer(this, "login_out_tip");
         }
     }
 
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             }
         }.start();
 
-        popListView = (ListView) popView.findViewById(R.id.popview_listview);
+        popListView = popView.findViewById(R.id.popview_listview);
         popListView.setAdapter(new ArrayAdapter<String>(this, R.layout.popview_city_item, reasonList));
         popListView.setOnItemClickListener(SettingActivity.this);
 
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     private void showLogoutConfirm() {
         // Fetches orders so that showOrders can play the tip sound if any come back while the user
         // decides.
-        sessionCleaner.loadRecentOrders();
+        orderPresenter.loadRecentOrders();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("退出登陆后将不会再接收到新的工单，确定退出？");
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         finish();
     }
 
-    private OrderPresenter sessionCleaner;
+    private OrderPresenter orderPresenter;
     private ArrayList<String> reasonList = new ArrayList<>();
     private ListView popListView;
     /**
@@ -251,9 +251,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         // Drops a pending message 0 so mSwitchReceiveOrder is not touched after destroy.
         uiHandler.removeCallbacksAndMessages(null);
         if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) bottomSheetDialog.dismiss();
-        if (tipDialog != null) {
-            tipDialog.close();
-            tipDialog = null;
+        if (tipSoundPlayer != null) {
+            tipSoundPlayer.close();
+            tipSoundPlayer = null;
         }
         if (rejectDialog != null) {
             rejectDialog.dismiss();
@@ -280,17 +280,17 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
      * none is stored.
      */
     @Override
-    public String getPhone() {
+    public String getPlateNo() {
         return getLoginString("plate", "");
     }
 
     @Override
-    public void showError4(int errorCode, String result) {
+    public void showReceiveStatusError(int errorCode, String result) {
 
     }
 
     @Override
-    public void showMessage2(String msg) {
+    public void showReceiveStatus(String msg) {
         // Only "1" means on; any other value, including null, shows off. The stored flag follows,
         // so the next toggle starts from the server's state.
         receiveOrderEnabled = "1".equals(msg) ? true : false;
@@ -300,13 +300,13 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     @Override
-    public int getCount() {
+    public int getReceiveState() {
         // Inverse of the stored flag: 1 when it is false, 0 when it is true.
         return !getUserBoolean("is_receive_orde", false) ? 1 : 0;
     }
 
     @Override
-    public String getPassword() {
+    public String getRejectReason() {
         // Empty when the stored flag is false. Otherwise it is the reason picked in the sheet or
         // typed in the dialog; both paths set it before calling changeReceiveOrder.
         return !getUserBoolean("is_receive_orde", false) ? "" : rejectReason;
@@ -314,12 +314,12 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     @Override
-    public String getCode() {
+    public String getUserName() {
         return getLoginString("username", "");
     }
 
     @Override
-    public void showError5(int errorCode, String errorMsg) {
+    public void showChangeReceiveError(int errorCode, String errorMsg) {
         // refreshReceiveOrderFlag is called inside the log message. Dropping the log line would
         // also drop the resync of receiveOrderEnabled.
         LogUtil.i("isReceiveOrder onChangeReceiveFailed = " + refreshReceiveOrderFlag());
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void clearInputs() {
+    public void onReceiveStateChanged() {
         // Flips the local copy, then writes it back and posts it. This relies on
         // receiveOrderEnabled matching storage beforehand, which the cancel and failure paths
         // restore.
@@ -353,9 +353,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void showMessage3(String errorMsg) {
+    public void showChangeReceiveConnectionError(String errorMsg) {
         showToast("连接失败");
-        // As in showError5, the resync happens inside the log call.
+        // As in showChangeReceiveError, the resync happens inside the log call.
         LogUtil.i("isReceiveOrder onChangeRecConnecFailed = " + refreshReceiveOrderFlag());
     }
 
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void showError3(int errorCode, String errorMsg) {
+    public void showLogoutError(int errorCode, String errorMsg) {
         if (errorCode == 10019) {
             showToast(errorMsg);
             openActivityNext(LoginActivity.class);
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                receiveOrderController.changeReceiveOrder();
+                changeReceiveOrderPresenter.changeReceiveOrder();
             }
         });
         builder.setNegativeButton("取消", null);
@@ -413,9 +413,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     private void showCustomRejectDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inputView = View.inflate(this, R.layout.dialog_input_rejectreason, null);
-        rejectEditText = (EditText) inputView.findViewById(R.id.et_dialog_input_rejectreason);
-        Button okButton = (Button) inputView.findViewById(R.id.dialog_set_psw_btn_ok);
-        Button cancelButton = (Button) inputView.findViewById(R.id.dialog_set_psw_btn_cancel);
+        rejectEditText = inputView.findViewById(R.id.et_dialog_input_rejectreason);
+        Button okButton = inputView.findViewById(R.id.dialog_set_psw_btn_ok);
+        Button cancelButton = inputView.findViewById(R.id.dialog_set_psw_btn_cancel);
         // Whitespace-only input counts as empty: a toast is shown and the dialog stays open.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     showToast("请输入拒绝原因");
                 } else {
                     rejectReason = input;
-                    receiveOrderController.changeReceiveOrder();
+                    changeReceiveOrderPresenter.changeReceiveOrder();
                     // The listeners read rejectDialog only when clicked, which is after the
                     // assignment below.
                     rejectDialog.dismiss();
@@ -447,20 +447,20 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
 
     @Override
-    public void showOrderAt(Order order, int action, int msg) {
+    public void showOrderStateChanged(Order order, int oldState, int newState) {
 
     }
 
     @Override
-    public void showOrders(List<Order> orders, int i) {
-        // tipDialog is null once onDestroy has run, so a late result plays nothing.
-        if (orders.size() > 0 && tipDialog != null) {
-            tipDialog.play("login_out_tip");
+    public void showOrders(List<Order> orders, int state) {
+        // tipSoundPlayer is null once onDestroy has run, so a late result plays nothing.
+        if (orders.size() > 0 && tipSoundPlayer != null) {
+            tipSoundPlayer.play("login_out_tip");
         }
         LogUtil.i("undone orders size =" + orders.size());
     }
@@ -474,10 +474,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHttpReceiveOrderStateChange(Models.Marker2 marker2) {
+    public void onHttpReceiveOrderStateChange(Models.ReceiveOrderStateChange event) {
         // Delivered on the main thread. It reloads the receive status whenever this event is
         // posted.
-        orderStatePresenter.loadReceiveStatus();
+        receiveStatusPresenter.loadReceiveStatus();
         LogUtil.i("settingact changeRejectReceiveOrder ");
     }
 

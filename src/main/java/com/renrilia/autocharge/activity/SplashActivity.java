@@ -51,9 +51,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
 
-                PersistentCookieStore c = new PersistentCookieStore(SplashActivity.this);
+                PersistentCookieStore cookieStore = new PersistentCookieStore(SplashActivity.this);
                 HttpUrl httpUrl = new HttpUrl.Builder().host("203.0.113.10").scheme("https").build();
-                List<Cookie> cookies = c.get(httpUrl);
+                List<Cookie> cookies = cookieStore.get(httpUrl);
                 boolean isKeepLogin = false;
                 for (Cookie cookie : cookies) {
                     if ("SessionKey".equals(cookie.name()) && !TextUtils.isEmpty(cookie.value())) {
@@ -85,9 +85,9 @@ public class SplashActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     protected void applyFullScreenFlags() {
         // Nothing is set at API 11 and below.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Hides the status and navigation bars. With IMMERSIVE_STICKY a swipe shows them only

@@ -11,7 +11,6 @@ public class DateUtil {
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         // Returns null instead of throwing when parsing fails. Text after the minutes is ignored.
-        Date date1=dateFormat.parse(date,parsePosition);
-        return date1;
+        return dateFormat.parse(date,parsePosition);
     }
 }

@@ -24,11 +24,10 @@ public class FormatUtils {
 	public static String formatMoney(double money) {
 		String result = "0.00";
 		try {
-			double value = Double.valueOf(money);
 			DecimalFormat fnum = new DecimalFormat("0.00");
 			// Uses HALF_EVEN rounding and the default locale's separators. For example, 1999.999
 			// gives "2000.00".
-			result = fnum.format(value);
+			result = fnum.format(money);
 		} catch (Exception e) {
 			LogUtil.i(e.getMessage());
 		}

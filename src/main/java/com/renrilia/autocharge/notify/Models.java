@@ -40,7 +40,7 @@ public class Models {
     }
 
 
-    public static class Marker2 {
+    public static class ReceiveOrderStateChange {
 
     }
     public static class StringPair {

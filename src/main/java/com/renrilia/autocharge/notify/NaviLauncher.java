@@ -62,15 +62,15 @@ public class NaviLauncher {
      * 保存创建过导航的Activity的list
      */
     public static List<Activity> activityStack = new LinkedList<Activity>();
-    public static final BNRoutePlanNode.CoordinateType DEFAULT_COORD_TYPE = BNRoutePlanNode.CoordinateType.BD09LL;
-    public static final BNRoutePlanNode.CoordinateType DEFAULT_COORD_TYPE_2 = BNRoutePlanNode.CoordinateType.BD09LL;
+    public static final BNRoutePlanNode.CoordinateType DEFAULT_END_COORD_TYPE = BNRoutePlanNode.CoordinateType.BD09LL;
+    public static final BNRoutePlanNode.CoordinateType DEFAULT_START_COORD_TYPE = BNRoutePlanNode.CoordinateType.BD09LL;
     private String sdkDir = null;
     String authMessage = null;
 
     public NaviLauncher(BaseActivity activity) {
         // Both defaults are BD09LL, so this constructor expects BD09LL coordinates for start and
         // end.
-        this(activity,DEFAULT_COORD_TYPE_2,DEFAULT_COORD_TYPE);
+        this(activity,DEFAULT_START_COORD_TYPE,DEFAULT_END_COORD_TYPE);
     }
 
     /**
@@ -131,7 +131,7 @@ public class NaviLauncher {
         }
         if (BaiduNaviManager.isNaviInited()) { //是否初始化
              // Coordinates are read with the types given at construction.
-             launchNavigator2(startCoord, endCoord, startLon, startLat, endLon, endLat, startName, endName);
+             launchNavigator(startCoord, endCoord, startLon, startLat, endLon, endLat, startName, endName);
         } else {
             notifyFailure();
             showToast("导航未初始化");
@@ -228,7 +228,7 @@ public class NaviLauncher {
     }
 
 
-    private void launchNavigator2(BNRoutePlanNode.CoordinateType startType, BNRoutePlanNode.CoordinateType endType, double startLon, double startLat, double endLon, double endLat, String startName, String endName) {
+    private void launchNavigator(BNRoutePlanNode.CoordinateType startType, BNRoutePlanNode.CoordinateType endType, double startLon, double startLat, double endLon, double endLat, String startName, String endName) {
         BNRoutePlanNode sNode = new BNRoutePlanNode(startLon, startLat, startName, null,
                 startType);
         BNRoutePlanNode eNode  = new BNRoutePlanNode(endLon, endLat, endName, null,

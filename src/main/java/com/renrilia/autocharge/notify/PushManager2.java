@@ -125,7 +125,7 @@ public class PushManager2
 					showStatusNotification(context, pushMessage.content);
 					break;
 				case 4:
-					EventBus.getDefault().post(new Models.Marker2());
+					EventBus.getDefault().post(new Models.ReceiveOrderStateChange());
 					showStatusNotification(context, pushMessage.content);
 					break;
 				case 5:
@@ -159,9 +159,9 @@ public class PushManager2
 				.setContentIntent(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
 				.setTicker("状态改变")
 				.setWhen(System.currentTimeMillis())
-				.setPriority(1)
+				.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_HIGH)
 				.setOngoing(false)
-				.setDefaults(4).setSmallIcon(R.mipmap.ic_launcher);
+				.setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(R.mipmap.ic_launcher);
 		// A random id keeps each notification separate instead of replacing the previous one. Only
 		// an equal random id would replace an earlier notification.
 		nm.notify(new Random().nextInt(), builder.build());
@@ -181,9 +181,9 @@ public class PushManager2
 				.setContentIntent(buildContentIntent(Notification.FLAG_AUTO_CANCEL, context))
 				.setTicker("新工单")
 				.setWhen(System.currentTimeMillis())
-				.setPriority(1)
+				.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_HIGH)
 				.setOngoing(false)
-				.setDefaults(4).setSmallIcon(R.mipmap.ic_launcher);
+				.setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(R.mipmap.ic_launcher);
 		// The sound is started before the notification is posted.
 		SoundEffectPlayer.playRawResource(context, R.raw.neworder, null);
 		nm.notify(new Random().nextInt(), builder.build());
@@ -196,13 +196,12 @@ public class PushManager2
      */
 	public PendingIntent buildContentIntent(int flags, Context context){
 		//点击跳转到主界面
-		Intent it1 = new Intent(context,MainActivity.class);
+		Intent intent = new Intent(context,MainActivity.class);
 		// Brings an existing MainActivity to the front instead of stacking a new copy.
-		it1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// Request code 0 and an identical intent every time mean all notifications share one
 		// PendingIntent.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, it1, flags);
-		return pi;
+		return PendingIntent.getActivity(context, 0, intent, flags);
 	}
 	/**
 	 * 完成订单

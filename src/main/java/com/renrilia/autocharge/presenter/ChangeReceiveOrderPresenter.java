@@ -22,10 +22,10 @@ public class ChangeReceiveOrderPresenter extends BasePresenter<RegisterView> {
      */
     public void changeReceiveOrder() {
         Map<String, Object> params = new HashMap<>();
-        params.put("plateNo", view.getPhone());
-        params.put("state", view.getCount());
-        params.put("reason", view.getPassword());
-        params.put("phone", view.getCode());
+        params.put("plateNo", view.getPlateNo());
+        params.put("state", view.getReceiveState());
+        params.put("reason", view.getRejectReason());
+        params.put("phone", view.getUserName());
         RequestUtil.url("http://203.0.113.10:4711/app/order/setReceive")
                 .injectView(getView())
                 .requestType(HttpUtil.RequestBodyType.JSON)
@@ -34,26 +34,26 @@ public class ChangeReceiveOrderPresenter extends BasePresenter<RegisterView> {
                     @Override
                     public void onRequestSuccess(String s, Object o) {
                         LogUtil.i("changeReceiveOrder Success");
-                        view.clearInputs();
+                        view.onReceiveStateChanged();
                     }
 
                     @Override
                     public void onHttpStateError(String message, int status) {
                         LogUtil.i("changeReceiveOrder Error " + message);
-                        view.showError5(status, message);
+                        view.showChangeReceiveError(status, message);
                     }
 
                     @Override
                     public boolean onRequestFailed(int errorCode, String errorMessage) {
                         LogUtil.i("changeReceiveOrder Error " + errorMessage);
-                        view.showError5(errorCode, errorMessage);
+                        view.showChangeReceiveError(errorCode, errorMessage);
                         return false;
                     }
 
                     @Override
                     public void onConnectionFailed(Exception e) {
                         LogUtil.i("changeReceiveOrder ConnectionFailed " + e.getMessage());
-                        view.showMessage3(e.getMessage());
+                        view.showChangeReceiveConnectionError(e.getMessage());
                     }
                 }).post();
 

@@ -40,7 +40,7 @@ public class ForgetPasswordPresenter extends BasePresenter<LoginView> {
 
                     @Override
                     public boolean onRequestFailed(int code, String message) {
-                        getView().showError2(code, message);
+                        getView().showResetPasswordError(code, message);
                         return super.onRequestFailed(code, message);
                     }
                 }).post();
@@ -49,7 +49,7 @@ public class ForgetPasswordPresenter extends BasePresenter<LoginView> {
     public void validateAndSubmit() {
         LoginView view = getView();
         String phone = view.getPhone(), code = view.getCode(), newPassword = view
-                .getPassword(), confirm = view.getNewPassword();
+                .getNewPassword(), confirm = view.getConfirmPassword();
 
         if (TextUtils.isEmpty(phone) || !FormatUtils.isValidPhone(phone)) {
             getView().showToastMsg("手机号码格式错误");

@@ -21,7 +21,7 @@ public class IsReceivePresenter extends BasePresenter<PhoneView> {
      */
     public void loadReceiveStatus() {
         Map<String, Object> params = new HashMap<>();
-        params.put("plateNo", view.getPhone());
+        params.put("plateNo", view.getPlateNo());
         RequestUtil.url("http://203.0.113.10:4711/app/order/GetIsReceive")
                 .injectView(getView())
                 .requestType(HttpUtil.RequestBodyType.JSON)
@@ -29,12 +29,12 @@ public class IsReceivePresenter extends BasePresenter<PhoneView> {
                 .callback(new HttpCallbackListener() {
                     @Override
                     public void onRequestSuccess(String s, Object o) {
-                        view.showMessage2(s);
+                        view.showReceiveStatus(s);
                     }
 
                     @Override
                     public boolean onRequestFailed(int errorCode, String errorMessage) {
-                        view.showError4(errorCode, errorMessage);
+                        view.showReceiveStatusError(errorCode, errorMessage);
                         return false;
                     }
                 }).post();

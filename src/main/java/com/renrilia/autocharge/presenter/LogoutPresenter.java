@@ -28,7 +28,7 @@ public class LogoutPresenter extends BasePresenter<ErrorView> {
                     @Override
                     public boolean onRequestFailed(int errorCode, String errorMessage) {
                         if (getView() != null) {
-                            getView().showError3(errorCode, errorMessage);
+                            getView().showLogoutError(errorCode, errorMessage);
                         }
                         return false;
                     }

@@ -26,8 +26,8 @@ public class ModifyPasswordPresenter extends BasePresenter<PasswordView> {
         Map<String, Object> params = new HashMap<>();
         params.put("mobileNumber", view.getPhone());
         // 新，旧密码: ModifyPasswordActivity hands them over as MD5, as the login sends its password
-        params.put("oldpassword", view.getPassword());
-        params.put("newpassword", view.getCode());
+        params.put("oldpassword", view.getOldPassword());
+        params.put("newpassword", view.getNewPassword());
         RequestUtil.url("http://203.0.113.10:4711/app/user/ModifyPassword")
                 .injectView(getView())
                 .params(wrapParams(params))

@@ -37,8 +37,7 @@ public class OrderPresenter extends BasePresenter<OrderPageView> {
                         public void onRequestSuccess(String s, Object o) {
                             order.orderState = 4;
                             if (getView() != null) {
-                                Order order1 = order;
-                                getView().showOrder(order1);
+                                getView().showOrderCancelled(order);
                             }
                         }
 
@@ -72,7 +71,7 @@ public class OrderPresenter extends BasePresenter<OrderPageView> {
                             int oldState = order.orderState;
                             order.orderState = state;
                             if (getView() != null) {
-                                getView().showOrderAt(order, oldState, state);
+                                getView().showOrderStateChanged(order, oldState, state);
                             }
                         }
 

@@ -5,5 +5,5 @@ import com.lgm.baseframe.ui.IBaseView;
 public interface ErrorView extends IBaseView {
     void showMessage(String msg);
 
-    void showError3(int errorCode, String msg);
+    void showLogoutError(int errorCode, String msg);
 }

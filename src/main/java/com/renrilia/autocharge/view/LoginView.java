@@ -6,13 +6,13 @@ public interface LoginView extends IBaseView {
 
     void showSuccess();
 
-    void showError2(int errorCode, String msg);
+    void showResetPasswordError(int errorCode, String msg);
 
     String getCode();
 
     String getPhone();
 
-    String getPassword();
-
     String getNewPassword();
+
+    String getConfirmPassword();
 }

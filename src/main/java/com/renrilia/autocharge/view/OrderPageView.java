@@ -6,11 +6,11 @@ import com.renrilia.autocharge.models.Order;
 import java.util.List;
 
 public interface OrderPageView extends IBaseView {
-    void showOrders(List<Order> orders, final int totalPage);
+    void showOrders(List<Order> orders, final int state);
 
     void showError(int errorCode, String msg);
 
-    void showOrderAt(Order order, int position, int pageIndex);
+    void showOrderStateChanged(Order order, int oldState, int newState);
 
-    void showOrder(Order order);
+    void showOrderCancelled(Order order);
 }

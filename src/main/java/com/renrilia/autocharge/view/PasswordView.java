@@ -10,7 +10,7 @@ public interface PasswordView extends IBaseView {
 
     String getPhone();
 
-    String getPassword();
+    String getOldPassword();
 
-    String getCode();
+    String getNewPassword();
 }

@@ -3,9 +3,9 @@ package com.renrilia.autocharge.view;
 import com.lgm.baseframe.ui.IBaseView;
 
 public interface PhoneView extends IBaseView {
-    void showError4(int errorCode, String msg);
+    void showReceiveStatusError(int errorCode, String msg);
 
-    String getPhone();
+    String getPlateNo();
 
-    void showMessage2(String msg);
+    void showReceiveStatus(String msg);
 }

@@ -4,18 +4,18 @@ import com.lgm.baseframe.ui.IBaseView;
 
 public interface RegisterView extends IBaseView {
 
-    void showError5(int errorCode, String msg);
+    void showChangeReceiveError(int errorCode, String msg);
 
-    String getCode();
+    String getUserName();
 
-    void clearInputs();
+    void onReceiveStateChanged();
 
-    void showMessage3(String msg);
+    void showChangeReceiveConnectionError(String msg);
 
-    int getCount();
+    int getReceiveState();
 
-    String getPhone();
+    String getPlateNo();
 
-    String getPassword();
+    String getRejectReason();
 
 }

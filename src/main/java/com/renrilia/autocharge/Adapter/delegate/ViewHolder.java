@@ -59,7 +59,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * 通过ID设置
      */
 
-    public ViewHolder setText2(int viewId, String text)
+    public ViewHolder setText(int viewId, String text)
     {
         TextView tv = getView(viewId);
         tv.setText(text);
@@ -67,7 +67,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public ViewHolder setImageResource2(int viewId, int resId)
+    public ViewHolder setImageResource(int viewId, int resId)
     {
         ImageView view = getView(viewId);
         view.setImageResource(resId);

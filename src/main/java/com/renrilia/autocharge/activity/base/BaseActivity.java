@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         // Super always receives null, so state saved before recreation, including fragment state,
         // is never handed back to the framework.
-        super.onCreate(savedInstanceState == null ? null : null);
+        super.onCreate(null);
         // Returning early here leaves every view field, the dialog and both preference handles
         // null, and the activity is never registered with AppManager.
         if (!this.isTaskRoot()) {
@@ -74,18 +74,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The super method is called directly so the overridden setContentView does not bind
         // ButterKnife before the subclass layout exists.
         super.setContentView(R.layout.activity_base);
-        contentContainer = (ViewGroup) findViewById(R.id.container);
-        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-        titleView = (TextView) findViewById(R.id.txt_title);
-        leftImage = (ImageView) findViewById(R.id.img_left);
-        leftText = (TextView) findViewById(R.id.txt_left);
-        rightImage = (ImageView) findViewById(R.id.img_r);
-        rightText = (TextView) findViewById(R.id.txt_r);
-        titleRadioGroup = (RadioGroup) findViewById(R.id.title_radiogp);
+        contentContainer = findViewById(R.id.container);
+        titleLayout = findViewById(R.id.title_layout);
+        titleView = findViewById(R.id.txt_title);
+        leftImage = findViewById(R.id.img_left);
+        leftText = findViewById(R.id.txt_left);
+        rightImage = findViewById(R.id.img_r);
+        rightText = findViewById(R.id.txt_r);
+        titleRadioGroup = findViewById(R.id.title_radiogp);
         loadingDialog = new LoadingDialog(context);
         // The dialog cannot be dismissed with the back key. Only hideLoading closes it.
         loadingDialog.setCancelable(false);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         if (loginPrefs == null) {
             loginPrefs = getSharedPreferences("login_info", MODE_PRIVATE);
         }
@@ -112,9 +112,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 打开首页
      */
     protected void openHomeActivity() {
-        Intent mIntent = new Intent(this, MainActivity.class);
-        mIntent.putExtra("key_home_action", 1);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("key_home_action", 1);
+        startActivity(intent);
     }
 
     /**

@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         try {
             // A host that is not a BaseActivity throws a cast exception, which is caught, so
             // nothing is shown. onError and onHttpStateError have no such catch.
-            if ((BaseActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((BaseActivity) getActivity()).showLoading();
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void showLoadingWithMessage(String message) {
         try {
-            if ((BaseActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((BaseActivity) getActivity()).showLoadingWithMessage(message);
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void hideLoading() {
         try {
-            if ((BaseActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoading();
             }
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onError(int httpCode, String errorMsg) {
-        if ((BaseActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).onError(httpCode, errorMsg);
         }
     }
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onHttpStateError(String errorMsg, int httpCode) {
-        if ((BaseActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).onHttpStateError(errorMsg, httpCode);
         }
     }

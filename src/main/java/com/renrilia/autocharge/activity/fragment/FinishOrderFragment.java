@@ -154,12 +154,12 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
 
     @Override
-    public void showOrderAt(Order order, int at, int state) {//有操作后的回调
+    public void showOrderStateChanged(Order order, int oldState, int state) {//有操作后的回调
         // Removes the order by object equality and redraws the whole list. A state of 5 is
         // re-dispatched, which reaches the listener above.
         orderAdapter.getData().remove(order);
@@ -171,7 +171,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showOrders(List<Order> orders, int at) {
+    public void showOrders(List<Order> orders, int state) {
         loadingMore = false;
         LogUtil.i("onGetOrders pageIndex " + pageIndex);
         // On page 1 the old rows are dropped, so a refresh replaces the list rather than
@@ -190,7 +190,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showError(int error, String msg) {
+    public void showError(int errorCode, String msg) {
         // Error paths finish with hasNext true, so the user can pull or load again.
         restorePage();
         finishRefresh(true);
@@ -220,16 +220,16 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void onHttpStateError(String code, int error) {
+    public void onHttpStateError(String errorMsg, int httpCode) {
         restorePage();
         finishRefresh(true);
     }
 
     @Override
-    public void onError(int at, String msg) {
+    public void onError(int code, String msg) {
         // Error code 10019 opens the login screen and closes the host activity. A failure, such as
         // a detached fragment with no activity, is only logged.
-        if(at == 10019){
+        if(code == 10019){
             try {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
@@ -237,7 +237,7 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
                 e.printStackTrace();
             }
         }
-        super.onError(at, msg);
+        super.onError(code, msg);
     }
 
 
@@ -260,21 +260,21 @@ public class FinishOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
 
-    private BaseListAdapter<Order> createAdapter(List<Order> mData) {
-        return new BaseListAdapter<Order>(getActivity(), R.layout.item_order_list, mData) {
+    private BaseListAdapter<Order> createAdapter(List<Order> orders) {
+        return new BaseListAdapter<Order>(getActivity(), R.layout.item_order_list, orders) {
             @Override
             protected void convert(ViewHolder holder, Order order, int position) {
                 // The row is read from the adapter's own list by position, not from the passed
                 // order.
                 Order item = orderAdapter.getData().get(position);
 
-                holder.setText2(R.id.address, item.address);
-                holder.setText2(R.id.owner_name, item.owner);
-                holder.setText2(R.id.owner_phone, item.ownerMobile);
-                holder.setText2(R.id.cur_battery, item.curbattery);
-                holder.setText2(R.id.plate_number_view, item.plateNumber);
-                holder.setText2(R.id.order_time_view, item.orderTime);
-                holder.setText2(R.id.order_id_view, item.orderId);
+                holder.setText(R.id.address, item.address);
+                holder.setText(R.id.owner_name, item.owner);
+                holder.setText(R.id.owner_phone, item.ownerMobile);
+                holder.setText(R.id.cur_battery, item.curbattery);
+                holder.setText(R.id.plate_number_view, item.plateNumber);
+                holder.setText(R.id.order_time_view, item.orderTime);
+                holder.setText(R.id.order_id_view, item.orderId);
 
                 // Only states 0 and 1 enable the phone, address and navigation views and underline
                 // the phone number.

@@ -150,7 +150,6 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
         return new BaseListAdapter<Order>(getActivity(), R.layout.layout_common_order_item, list) {
             @Override
             protected void convert(final ViewHolder holder, Order item, int position) {
-                int orderType = item.orderType;
         /* car owner info */
                 final String tipAddress = HistoryAllOrder.this.getResources().getString(R.string.bottom_dialog_order_address);
                 final String ownerAddressStr = TextUtils.isEmpty(item.address) ? "" : item.address;
@@ -168,17 +167,17 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
                 remark.setSpan(new ForegroundColorSpan(HistoryAllOrder.this.getResources().getColor(R.color.color33)), 11, remark.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((TextView) holder.getView(R.id.common_orderinfo_tv_remark)).setText(remark);
 
-                holder.setText2(R.id.common_orderinfo_tv_car_own, item.owner);
-                holder.setText2(R.id.common_orderinfo_tv_phone, item.ownerMobile);
+                holder.setText(R.id.common_orderinfo_tv_car_own, item.owner);
+                holder.setText(R.id.common_orderinfo_tv_phone, item.ownerMobile);
                 // Battery gets a percent sign, e.g. "80" shows as "80%". An empty value shows
                 // blank.
-                holder.setText2(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery) ? "" : item.curbattery + "%");
-                holder.setText2(R.id.common_orderinfo_tv_car_plate, item.plateNumber);
+                holder.setText(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery) ? "" : item.curbattery + "%");
+                holder.setText(R.id.common_orderinfo_tv_car_plate, item.plateNumber);
 
-                holder.setText2(R.id.common_orderinfo_tv_pretime, item.prebookTime);
-                holder.setText2(R.id.common_orderinfo_tv_dispatchtime, item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_endtime, item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_id, item.orderId);
+                holder.setText(R.id.common_orderinfo_tv_pretime, item.prebookTime);
+                holder.setText(R.id.common_orderinfo_tv_dispatchtime, item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_endtime, item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_id, item.orderId);
 
                 // States 0 and 1 show as unfinished, 4 as cancelled and 5 as completed. Any other
                 // state leaves the label blank.
@@ -195,19 +194,19 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
                         stateDesc = "已完成";
                         break;
                 }
-                holder.setText2(R.id.common_orderinfo_tv_order_state, stateDesc);
+                holder.setText(R.id.common_orderinfo_tv_order_state, stateDesc);
 
                 // With no prebook time, the prebook row is hidden. The icon without the "2" suffix
                 // is used only for states up to 1.
                 if (TextUtils.isEmpty(item.prebookTime)) {     // 预定时间
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.GONE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype,
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype,
                             item.orderState <= 1 ? R.mipmap.img_shishi : R.mipmap.img_shishi2);
                 } else {
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.VISIBLE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype,
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype,
                             item.orderState <= 1 ? R.mipmap.img_yuyue : R.mipmap.img_yuyue2);
                 }
             }
@@ -284,16 +283,16 @@ public class HistoryAllOrder extends BaseFragment implements HTLoadMoreListener,
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
     }
 
     @Override
-    public void showOrderAt(Order order, int index, int lastIndex) {
+    public void showOrderStateChanged(Order order, int oldState, int newState) {
 
     }
 
     @Override
-    public void showOrders(List<Order> orders, int index) {
+    public void showOrders(List<Order> orders, int state) {
         LogUtil.i("orderhistory all index " + pageNo);
         // Page 1 replaces the list; later pages append.
         if (pageNo == 1) {

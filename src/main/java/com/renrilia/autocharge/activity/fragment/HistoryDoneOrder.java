@@ -76,7 +76,7 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
         // Adapter, presenter and activity are set up only when there is no saved state; loadData
         // and showOrders rely on these fields.
         if (savedInstanceState == null) {
-            initData2();
+            initViews();
         }
 
     }
@@ -85,7 +85,7 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
      * Must run after the view is bound, because initRecyclerView dereferences mRefreshLayout. An
      * existing presenter is kept.
      */
-    private void initData2() {
+    private void initViews() {
         activity = (BaseActivity) getActivity();
         initRecyclerView();
         if (presenter == null) {
@@ -97,9 +97,9 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
 
         // Starts empty; rows arrive through addData in showOrders.
         orderAdapter = createAdapter(null);
-        HTDefaultVerticalRefreshViewHolder refreshViewHodler = new HTDefaultVerticalRefreshViewHolder(getActivity());
-        refreshViewHodler.setRefreshViewBackgroundResId(R.color.colorEE);
-        mRefreshLayout.setRefreshViewHolder(refreshViewHodler);
+        HTDefaultVerticalRefreshViewHolder refreshViewHolder = new HTDefaultVerticalRefreshViewHolder(getActivity());
+        refreshViewHolder.setRefreshViewBackgroundResId(R.color.colorEE);
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         mRefreshLayout.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRefreshLayout.addItemDecoration(new CustomDividerItem());
         mRefreshLayout.setAdapter(orderAdapter);
@@ -116,11 +116,10 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
      * Builds the row adapter. A null or empty address, remark or battery value is shown as blank
      * text.
      */
-    private BaseListAdapter<Order> createAdapter(List<Order> mData) {
-        return new BaseListAdapter<Order>(getActivity(), R.layout.layout_common_order_item, mData) {
+    private BaseListAdapter<Order> createAdapter(List<Order> list) {
+        return new BaseListAdapter<Order>(getActivity(), R.layout.layout_common_order_item, list) {
             @Override
-            protected void convert(ViewHolder holder, Order item, int any) {
-                int orderType = item.orderType;
+            protected void convert(ViewHolder holder, Order item, int position) {
                 // the text after the label is coloured from a fixed offset
                 SpannableString spannableString = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_address) + "  " + (TextUtils.isEmpty(item.address) ? "" : item.address));
                 spannableString.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -128,32 +127,32 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
                 SpannableString spannableString2 = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_remark) + "  " + (TextUtils.isEmpty(item.remark) ? "" : item.remark));
                 spannableString2.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 11, spannableString2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((TextView) holder.getView(R.id.common_orderinfo_tv_remark)).setText(spannableString2);
-                holder.setText2(R.id.common_orderinfo_tv_car_own, item.owner);
-                holder.setText2(R.id.common_orderinfo_tv_phone, item.ownerMobile);
+                holder.setText(R.id.common_orderinfo_tv_car_own, item.owner);
+                holder.setText(R.id.common_orderinfo_tv_phone, item.ownerMobile);
                 // Adds a percent sign only when a battery value exists, so "80" becomes "80%" and
                 // empty stays empty.
-                holder.setText2(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery) ? "" : item.curbattery + "%");
-                holder.setText2(R.id.common_orderinfo_tv_car_plate, item.plateNumber);
+                holder.setText(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery) ? "" : item.curbattery + "%");
+                holder.setText(R.id.common_orderinfo_tv_car_plate, item.plateNumber);
 
 
-                holder.setText2(R.id.common_orderinfo_tv_pretime, item.prebookTime);
-                holder.setText2(R.id.common_orderinfo_tv_dispatchtime, item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_endtime, item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_id, item.orderId);
+                holder.setText(R.id.common_orderinfo_tv_pretime, item.prebookTime);
+                holder.setText(R.id.common_orderinfo_tv_dispatchtime, item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_endtime, item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_id, item.orderId);
                 // The state label is filled only for orderState 5; any other state leaves it
                 // blank.
-                holder.setText2(R.id.common_orderinfo_tv_order_state, item.orderState == 5 ? "已完成" : "");
+                holder.setText(R.id.common_orderinfo_tv_order_state, item.orderState == 5 ? "已完成" : "");
                 // No prebook time hides the prebook row and uses the first icon, otherwise both
                 // time rows show with the second icon. Both branches set every view, so recycled
                 // rows keep no stale state.
                 if (TextUtils.isEmpty(item.prebookTime)) {
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.GONE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype, R.mipmap.img_shishi2);
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype, R.mipmap.img_shishi2);
                 } else {
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.VISIBLE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype, R.mipmap.img_yuyue2);
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype, R.mipmap.img_yuyue2);
                 }
             }
         };
@@ -228,17 +227,17 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
 
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
 
     @Override
-    public void showOrderAt(Order order, int index, int options) {
+    public void showOrderStateChanged(Order order, int oldState, int newState) {
 
     }
 
     @Override
-    public void showOrders(List<Order> orderList, int pageCount) {
+    public void showOrders(List<Order> orderList, int state) {
         LogUtil.i("orderhistory done index " + pageIndex);
         // The first page replaces the old rows; later pages append.
         if (pageIndex == 1) {
@@ -333,12 +332,12 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOrderContentChange(Models.IntRef pair) {
+    public void onOrderContentChange(Models.IntRef intRef) {
         // Only value 5 triggers a refresh here; all other values are ignored.
-        switch (pair.value) {
+        switch (intRef.value) {
             case 5:
                 if (getUserVisibleHint() && mRefreshLayout != null) {
-                    LogUtil.i("HistoryDoneOrder onOrderContentChange " + pair.value);
+                    LogUtil.i("HistoryDoneOrder onOrderContentChange " + intRef.value);
                     mRefreshLayout.startAutoRefresh();
                 }
                 break;

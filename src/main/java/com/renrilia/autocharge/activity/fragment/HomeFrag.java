@@ -62,7 +62,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
     private BitmapDescriptor locationIcon;
     private BottomSheetDialog orderDialog;
     private BitmapDescriptor orderMarkerIcon;
-    private OrderPresenter orderManager;
+    private OrderPresenter orderPresenter;
     private CustomDialog loadingDialog;
     private LocationHelper locationHelper;
     private BaseActivity parentActivity;
@@ -87,7 +87,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
     };
 
     private void requestOrders() {
-        orderManager.loadOrders(-2, 1, 10);
+        orderPresenter.loadOrders(-2, 1, 10);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initMap runs only when there is no saved state, so baiduMap, locationHelper,
-        // orderManager and parentActivity are assigned only on that path.
+        // orderPresenter and parentActivity are assigned only on that path.
         if (savedInstanceState == null) {
             initMap();
         }
@@ -121,16 +121,16 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
         baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                boolean flag = false;
+                boolean handled = false;
                 // Only markers built in showOrderMarkers carry an "OrderInfo" bundle. Returning
                 // false for other markers leaves the click to the map's default handling.
                 Bundle extraInfo = marker.getExtraInfo();
                 if (extraInfo != null) {
                     Serializable order = extraInfo.getSerializable("OrderInfo");
                     showOrderDialog(order);
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
 
@@ -192,7 +192,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
             }
         });
 
-        orderManager = new OrderPresenter(this);
+        orderPresenter = new OrderPresenter(this);
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         parentActivity = (BaseActivity) getActivity();
         // Loads the orders now and starts the one-minute reload
@@ -241,7 +241,7 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
         // The sheet container is made transparent so the inflated layout's own background shows.
         orderDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         final ViewHolder holder = new ViewHolder(view);
-        final Order mOrder = (Order) order;
+        final Order orderInfo = (Order) order;
         holder.mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,29 +255,29 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
                 dismissOrderDialog();
             }
         });
-        holder.mOrderId.setText(mOrder.orderId);
-        holder.mCarPlate.setText(mOrder.plateNumber);
-        holder.mCarOwn.setText(mOrder.owner);
-        holder.mCarSoc.setText(mOrder.curbattery);
-        holder.mPhone.setText(mOrder.ownerMobile);
-        holder.mAddress.setText(mOrder.address);
+        holder.mOrderId.setText(orderInfo.orderId);
+        holder.mCarPlate.setText(orderInfo.plateNumber);
+        holder.mCarOwn.setText(orderInfo.owner);
+        holder.mCarSoc.setText(orderInfo.curbattery);
+        holder.mPhone.setText(orderInfo.ownerMobile);
+        holder.mAddress.setText(orderInfo.address);
         // The remark row is hidden for every order type.
         holder.mllRemark.setVisibility(View.GONE);
         // Only types 11 and 12 adjust the time rows, and both show the dispatch row with
         // orderTime. Any other type leaves the layout's default visibility.
-        switch (mOrder.orderType) {
+        switch (orderInfo.orderType) {
             case 11:
                 holder.mllPretime.setVisibility(View.GONE);
                 holder.mllDispatchtime.setVisibility(View.VISIBLE);
                 holder.mllRushtime.setVisibility(View.GONE);
-                holder.mPreTime.setText(mOrder.orderTime);
-                holder.mDispatchTime.setText(mOrder.orderTime);
+                holder.mPreTime.setText(orderInfo.orderTime);
+                holder.mDispatchTime.setText(orderInfo.orderTime);
                 break;
             case 12:
                 holder.mllPretime.setVisibility(View.GONE);
                 holder.mllDispatchtime.setVisibility(View.VISIBLE);
                 holder.mllRushtime.setVisibility(View.GONE);
-                holder.mDispatchTime.setText(mOrder.orderTime);
+                holder.mDispatchTime.setText(orderInfo.orderTime);
                 break;
         }
         orderDialog.show();
@@ -395,12 +395,12 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
 
     @Override
-    public void showOrders(List<Order> orders, final int currentPage) {
+    public void showOrders(List<Order> orders, final int state) {
         // baiduMap is null when initMap did not run, so results are dropped.
         if(baiduMap!=null){
             baiduMap.clear();
@@ -409,12 +409,12 @@ public class HomeFrag extends BaseFragment implements AppView, OrderPageView {
     }
 
     @Override
-    public void showOrderAt(Order order, int didSuccess, int message) {
+    public void showOrderStateChanged(Order order, int oldState, int newState) {
 
     }
 
     @Override
-    public void showError(int type, String msg) {
+    public void showError(int errorCode, String msg) {
         // A toast is shown only for a non-empty message while the fragment is visible to the user.
         if (!TextUtils.isEmpty(msg) && getUserVisibleHint())
             showToast(msg);

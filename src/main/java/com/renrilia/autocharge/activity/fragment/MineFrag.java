@@ -70,9 +70,9 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	@Bind(R.id.tv_fram_mine_modify_pwd)         TextView mTvModifyPwd;
 	@Bind(R.id.tv_fram_mine_logout)         TextView mTvLogout;
 	private BaseActivity host;
-	private ChangeReceiveOrderPresenter orderPresenter;
+	private ChangeReceiveOrderPresenter changeReceivePresenter;
 	private boolean receiveOrder;
-	private OrderPresenter orderCancelPresenter;
+	private OrderPresenter orderPresenter;
 	private LogoutPresenter logoutPresenter;
 	private String reason;
 	private CustomDialog reasonDialog;
@@ -111,7 +111,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	 * fragment.
 	 */
 	private ReceiveOrderHandler handler = new ReceiveOrderHandler(this);
-	private IsReceivePresenter undoneOrderPresenter;
+	private IsReceivePresenter receiveStatusPresenter;
 
 	@Override  protected int getLayoutId() {
 		return R.layout.fragment_mine;
@@ -126,17 +126,17 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		super.onViewCreated(view, savedInstanceState);
 		// Setup runs only when there is no saved state.
 		if (savedInstanceState == null) {
-			initData4();
+			initViews();
 		}
 	}
-	private void initData4() {
+	private void initViews() {
 		host = (BaseActivity) getActivity();
-		orderPresenter = new ChangeReceiveOrderPresenter(this);
-		orderCancelPresenter = new OrderPresenter(this);
-		undoneOrderPresenter = new IsReceivePresenter(this);
-		// The server status arrives later in showMessage2 and replaces the stored flag shown just
+		changeReceivePresenter = new ChangeReceiveOrderPresenter(this);
+		orderPresenter = new OrderPresenter(this);
+		receiveStatusPresenter = new IsReceivePresenter(this);
+		// The server status arrives later in showReceiveStatus and replaces the stored flag shown just
 		// below.
-		undoneOrderPresenter.loadReceiveStatus();
+		receiveStatusPresenter.loadReceiveStatus();
 		logoutPresenter = new LogoutPresenter(this);
 		receiveOrder = host.getUserBoolean("is_receive_orde", false);
 		mSwitchReceiveOrder.setImageResource(receiveOrder ? R.mipmap.on : R.mipmap.off);
@@ -144,13 +144,9 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		setupBottomSheet();
 	}
 
-	/**
-	 * getPhone returns the stored plate and getCode the user name, which matches the views they
-	 * fill.
-	 */
 	private void refreshUserInfo() {
-		mTvPlate.setText(getPhone());
-		mTvPhonenum.setText(getCode());
+		mTvPlate.setText(getPlateNo());
+		mTvPhonenum.setText(getUserName());
 	}
 
 	private void setupBottomSheet() {
@@ -179,7 +175,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 				}
 			}
 		}.start();
-		popListView = (ListView) popView.findViewById(R.id.popview_listview);
+		popListView = popView.findViewById(R.id.popview_listview);
 		popListView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.popview_city_item, reasonList));
 		popListView.setOnItemClickListener(this);
 	}
@@ -196,7 +192,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 				// When not receiving, a tap sends the change at once. When receiving, it opens the
 				// reason sheet, and the change is sent only after a reason is confirmed.
 				if (!host.getUserBoolean("is_receive_orde", false) && bottomSheet!=null) {
-					orderPresenter.changeReceiveOrder();
+					changeReceivePresenter.changeReceiveOrder();
 					if (bottomSheet.isShowing()) {
 						bottomSheet.dismiss();
 					}
@@ -281,8 +277,8 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	private AlertDialog logoutDialog;
 	private void showLogoutDialog() {
 		// Loads recent orders first, so showOrders can play a tip sound while this dialog is open.
-		if (orderCancelPresenter != null) {
-			orderCancelPresenter.loadRecentOrders();
+		if (orderPresenter != null) {
+			orderPresenter.loadRecentOrders();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("提示");
@@ -312,17 +308,17 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		});
 	}
 
-	@Override public String getPhone() {
+	@Override public String getPlateNo() {
 		return host.getUserString("plate", "");
 	}
 
 	@Override
-	public void showError4(int errorCode, String message) {
+	public void showReceiveStatusError(int errorCode, String message) {
 
 	}
 
 	@Override
-	public void showMessage2(String result) {
+	public void showReceiveStatus(String result) {
 		// A result of "1" means receiving. Any other value, including null, means not receiving.
 		receiveOrder = "1".equals(result);
 		host.putUserBoolean("is_receive_orde", receiveOrder);
@@ -334,21 +330,21 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	 * 1 asks to turn receiving on and 0 asks to turn it off. The value is based on the stored flag
 	 * before the change.
 	 */
-	@Override public int getCount() {
+	@Override public int getReceiveState() {
 		return host.getUserBoolean("is_receive_orde", false) ? 0 : 1;
 	}
 
-	@Override public String getPassword() {
+	@Override public String getRejectReason() {
 		// A reason is sent only when turning receiving off.
 		return host.getUserBoolean("is_receive_orde", false) ?  reason: "";
 	}
 
-	@Override public String getCode() {
+	@Override public String getUserName() {
 		return host.getUserString("username", "");
 	}
 
 	@Override
-	public void showError5(int errorCode, String message) {
+	public void showChangeReceiveError(int errorCode, String message) {
 		LogUtil.i("isReceiveOrder onChangeReceiveFailed = " + refreshReceiveState());
 		showToast("修改状态失败" + message);
 	}
@@ -358,7 +354,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	 * receiveOrder must match the stored flag before each request.
 	 */
 	@Override
-	public void clearInputs() {
+	public void onReceiveStateChanged() {
 		receiveOrder = !receiveOrder;
 		showToast(receiveOrder ? "接收新工单" : "拒绝接收新工单");
 		mSwitchReceiveOrder.setImageResource(receiveOrder ? R.mipmap.on : R.mipmap.off);
@@ -367,7 +363,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void showMessage3(String result) {
+	public void showChangeReceiveConnectionError(String result) {
 		LogUtil.i("isReceiveOrder onChangeRecConnecFailed = " + refreshReceiveState());
 	}
 
@@ -382,7 +378,7 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		AppManager.getInstance().finishAllActivity();
 	}
 
-	@Override public void showError3(int errorCode, String message) {
+	@Override public void showLogoutError(int errorCode, String message) {
 		showToast("退出登录失败 " + message);
 	}
 
@@ -398,13 +394,13 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 
 	private void onReasonSelected(int position) {
-		// Kept in a field so getPassword can read it when the request is built.
+		// Kept in a field so getRejectReason can read it when the request is built.
 		reason = reasonList.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("是否拒绝接收新工单").setMessage("原因: " + reason);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
-				orderPresenter.changeReceiveOrder();
+				changeReceivePresenter.changeReceiveOrder();
 			}
 		});
 		builder.setNegativeButton("取消", null);
@@ -412,22 +408,22 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 	private void showCancelReasonDialog() {
 		View view = View.inflate(getActivity(), R.layout.dialog_editother_cancelreason, null);
-		LinearLayout ischangecar_ll = (LinearLayout) view.findViewById(R.id.edit_reason_ischangecar_ll);
-		ischangecar_ll.setVisibility(View.GONE);
+		LinearLayout changeCarLayout = view.findViewById(R.id.edit_reason_ischangecar_ll);
+		changeCarLayout.setVisibility(View.GONE);
 		View ok = view.findViewById(R.id.edit_reason_tv_commit);
 		View cancel = view.findViewById(R.id.edit_reason_tv_cancel);
-		// This local shadows the field. The field is set through MineFrag.this.reason.
-		final EditText reason = (EditText) view.findViewById(R.id.edit_reason_et_reason);
+		// The confirmed text is stored in the reason field, which getRejectReason reads.
+		final EditText reasonInput = view.findViewById(R.id.edit_reason_et_reason);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				String s = reason.getText().toString().trim();
+				String text = reasonInput.getText().toString().trim();
 				// Input is trimmed, so whitespace-only text is rejected like empty text.
-				if (TextUtils.isEmpty(s)) {
+				if (TextUtils.isEmpty(text)) {
 					showToast("请输入拒绝原因");
 				} else {
 					dismissReasonDialog();
-					MineFrag.this.reason = s;
-					orderPresenter.changeReceiveOrder();
+					MineFrag.this.reason = text;
+					changeReceivePresenter.changeReceiveOrder();
 				}
 			}
 		});
@@ -446,16 +442,16 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 		}
 	}
 
-	@Override public void showOrder(Order order) {
+	@Override public void showOrderCancelled(Order order) {
 
 	}
 
-	@Override public void showOrderAt(Order order, int pos, int totalCount) {
+	@Override public void showOrderStateChanged(Order order, int oldState, int newState) {
 
 	}
 
 	@Override
-	public void showOrders(List<Order> orders, int totalCount) {
+	public void showOrders(List<Order> orders, int state) {
 		// An empty list plays nothing and only logs the size of 0.
 		if (orders.size() > 0) {
 			SoundEffectPlayer.playRawResource(host, R.raw.login_out_tip, null);
@@ -475,9 +471,9 @@ public class MineFrag extends BaseFragment implements AdapterView.OnItemClickLis
 	 * 注解工具接收
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onHttpReceiveOrderStateChange(Models.Marker2 result) {
+	public void onHttpReceiveOrderStateChange(Models.ReceiveOrderStateChange event) {
 		// Re-queries the server so the switch follows a change made elsewhere.
-		undoneOrderPresenter.loadReceiveStatus();
+		receiveStatusPresenter.loadReceiveStatus();
 		LogUtil.i("mine fram changeRejectReceiveOrder ");
 	}
 }

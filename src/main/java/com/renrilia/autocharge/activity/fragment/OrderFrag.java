@@ -100,11 +100,11 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
         // On a restored instance none of this setup runs, so the adapter, presenter, push listener
         // and location listener stay unset.
         if (savedInstanceState == null) {
-            initData5();
+            initViews();
         }
     }
 
-    private void initData5() {
+    private void initViews() {
         parentActivity = (BaseActivity) getActivity();
 
         initRefreshView();
@@ -205,52 +205,51 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
             @Override
             protected void convert(final ViewHolder helper, final Order order, int position) {
 
-                final int key = order.orderType;
                 String title;
-                TextView addressTv = (TextView) helper.getView(R.id.undone_orderinfo_tv_address);
+                TextView addressTv = helper.getView(R.id.undone_orderinfo_tv_address);
                 title=getResources().getString(R.string.bottom_dialog_order_address);
                 // Label, two spaces, then the address, or nothing after the spaces when the
                 // address is empty.
-                SpannableString msp = new SpannableString(title+"  "+(TextUtils.isEmpty(order.address)?"":order.address));
+                SpannableString addressText = new SpannableString(title+"  "+(TextUtils.isEmpty(order.address)?"":order.address));
                 // Colour runs from fixed character 5 to the end, so this offset must stay in step
                 // with the length of the label plus its two spaces.
-                msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color33)), 5,msp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                addressTv.setText(msp);
+                addressText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color33)), 5,addressText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                addressTv.setText(addressText);
 
-                TextView remarkTv = (TextView) helper.getView(R.id.undone_orderinfo_tv_remark);
+                TextView remarkTv = helper.getView(R.id.undone_orderinfo_tv_remark);
                 title=getResources().getString(R.string.bottom_dialog_order_remark);
-                SpannableString msp2 = new SpannableString(title+"  "+(TextUtils.isEmpty(order.remark)?"":order.remark));
+                SpannableString remarkText = new SpannableString(title+"  "+(TextUtils.isEmpty(order.remark)?"":order.remark));
                 // Same scheme as the address line, with the colour starting at fixed character 11.
-                msp2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color33)), 11,msp2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                remarkTv.setText(msp2);
+                remarkText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color33)), 11,remarkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                remarkTv.setText(remarkText);
 
 
-                helper.setText2(R.id.undone_orderinfo_tv_car_own_large, order.owner);
-                helper.setText2(R.id.undone_orderinfo_tv_phone, order.ownerMobile);
+                helper.setText(R.id.undone_orderinfo_tv_car_own_large, order.owner);
+                helper.setText(R.id.undone_orderinfo_tv_phone, order.ownerMobile);
                 // The percent sign is added only to a non-empty value, so "80" shows as "80%" and
                 // an empty value stays empty.
-                helper.setText2(R.id.undone_orderinfo_tv_car_soc, TextUtils.isEmpty(order.curbattery)?"":order.curbattery+"%");
-                helper.setText2(R.id.undone_orderinfo_tv_car_plate_large, order.plateNumber);
-                helper.setText2(R.id.undone_orderinfo_tv_pretime,  order.prebookTime);
-                helper.setText2(R.id.undone_orderinfo_tv_dispatchtime, order.orderTime);
+                helper.setText(R.id.undone_orderinfo_tv_car_soc, TextUtils.isEmpty(order.curbattery)?"":order.curbattery+"%");
+                helper.setText(R.id.undone_orderinfo_tv_car_plate_large, order.plateNumber);
+                helper.setText(R.id.undone_orderinfo_tv_pretime,  order.prebookTime);
+                helper.setText(R.id.undone_orderinfo_tv_dispatchtime, order.orderTime);
 
-                helper.setText2(R.id.undone_orderinfo_tv_order_id, order.orderId);
+                helper.setText(R.id.undone_orderinfo_tv_order_id, order.orderId);
 
 
                 // Only states 0 and 1 have an action label. The click handler below matches on
                 // this exact text, so the strings must change together.
                 switch (order.orderState) {
                     case 0:
-                        helper.setText2(R.id.undone_orderinfo_tv_handlerorder, "确认接单");
+                        helper.setText(R.id.undone_orderinfo_tv_handlerorder, "确认接单");
                         break;
                     case 1:
                         // Once arrivedTime is set, the label moves from arrival to completion.
                         // showOrder(Order, String) sets it locally.
-                        helper.setText2(R.id.undone_orderinfo_tv_handlerorder, TextUtils.isEmpty(order.arrivedTime) ? "到达目的地" : "完成工单");
+                        helper.setText(R.id.undone_orderinfo_tv_handlerorder, TextUtils.isEmpty(order.arrivedTime) ? "到达目的地" : "完成工单");
                         break;
                     default:
                         // a finished or cancelled order has no action, whatever the reused row showed
-                        helper.setText2(R.id.undone_orderinfo_tv_handlerorder, "");
+                        helper.setText(R.id.undone_orderinfo_tv_handlerorder, "");
                         break;
                 }
 
@@ -261,13 +260,13 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                     helper.getView(R.id.undone_orderinfo_ll_pretime).setVisibility(View.GONE);
                     helper.getView(R.id.undone_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
 
-                    helper.setImageResource2(R.id.undone_orderinfo_iv_ordertype, R.mipmap.img_shishi);
+                    helper.setImageResource(R.id.undone_orderinfo_iv_ordertype, R.mipmap.img_shishi);
                 } else {
                     //如果是预约单
                     helper.getView(R.id.undone_orderinfo_ll_pretime).setVisibility(View.VISIBLE);
                     helper.getView(R.id.undone_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
 
-                    helper.setImageResource2(R.id.undone_orderinfo_iv_ordertype, R.mipmap.img_yuyue);
+                    helper.setImageResource(R.id.undone_orderinfo_iv_ordertype, R.mipmap.img_yuyue);
                 }
 
                 helper.getView(R.id.undone_orderinfo_tv_showmap).setOnClickListener(new View.OnClickListener() {
@@ -285,7 +284,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
 
                 // What a click does depends on the label text currently shown, not only on
                 // orderState.
-                final TextView handlerTv = (TextView) helper.getView(R.id.undone_orderinfo_tv_handlerorder);
+                final TextView handlerTv = helper.getView(R.id.undone_orderinfo_tv_handlerorder);
                 handlerTv.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -296,7 +295,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                             showConfirmDialog(message, "", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Action 1 comes back through showOrderAt, which redraws the
+                                    // Action 1 comes back through showOrderStateChanged, which redraws the
                                     // list.
                                     orderPresenter.changeOrderState(1, order);
                                 }
@@ -313,7 +312,7 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
                         } else if ("完成工单".equals(handlerTv.getText().toString())) {
                             //完成工单
                             final String message = "是否完成工单?";
-                            // Action 5 comes back through showOrderAt, which broadcasts the
+                            // Action 5 comes back through showOrderStateChanged, which broadcasts the
                             // completion and shows a toast.
                             showConfirmDialog(message, "", new DialogInterface.OnClickListener() {
 
@@ -472,12 +471,12 @@ public class OrderFrag extends BaseFragment implements HTLoadMoreListener, HTRef
     }
 
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
 
     @Override
-    public void showOrderAt(Order order, int pos, int action) {
+    public void showOrderStateChanged(Order order, int oldState, int action) {
 
         if (action == 1) {
             //接单则刷新

@@ -84,10 +84,10 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
 
         // Setup runs only on a fresh creation, not when the fragment is restored from saved state.
         if (savedInstanceState == null) {
-            initData6();
+            initViews();
         }
     }
-    private void initData6() {
+    private void initViews() {
         baseActivity= (BaseActivity) getActivity();
         setupRecyclerView();
         if (presenter==null)
@@ -157,7 +157,6 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             @Override
             protected void convert(ViewHolder holder, Order item, int position) {
 
-                int type=item.orderType;
                 SpannableString addressString=new SpannableString(OrderFragFinished.this.getResources().getString(R.string.bottom_dialog_order_address)
                         + "  " + (TextUtils.isEmpty(item.address)?"":item.address));
                 // The colour starts at a fixed character offset, so changing the label text shifts
@@ -171,25 +170,25 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
                 remarkString.setSpan(new ForegroundColorSpan(OrderFragFinished.this.getResources().getColor(R.color.color33)), 11,
                         remarkString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((TextView)holder.getView(R.id.common_orderinfo_tv_remark)).setText(remarkString);
-                holder.setText2(R.id.common_orderinfo_tv_car_own,item.owner);
-                holder.setText2(R.id.common_orderinfo_tv_phone,item.ownerMobile);
-                holder.setText2(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery)?"":(item.curbattery+"%"));
-                holder.setText2(R.id.common_orderinfo_tv_car_plate,item.plateNumber);
-                holder.setText2(R.id.common_orderinfo_tv_pretime,item.prebookTime);
-                holder.setText2(R.id.common_orderinfo_tv_dispatchtime,item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_endtime,item.orderTime);
-                holder.setText2(R.id.common_orderinfo_tv_order_id,item.orderId);
+                holder.setText(R.id.common_orderinfo_tv_car_own,item.owner);
+                holder.setText(R.id.common_orderinfo_tv_phone,item.ownerMobile);
+                holder.setText(R.id.common_orderinfo_tv_car_soc, TextUtils.isEmpty(item.curbattery)?"":(item.curbattery+"%"));
+                holder.setText(R.id.common_orderinfo_tv_car_plate,item.plateNumber);
+                holder.setText(R.id.common_orderinfo_tv_pretime,item.prebookTime);
+                holder.setText(R.id.common_orderinfo_tv_dispatchtime,item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_endtime,item.orderTime);
+                holder.setText(R.id.common_orderinfo_tv_order_id,item.orderId);
                 // State 4 shows the cancelled label; any other state shows the finished label.
-                holder.setText2(R.id.common_orderinfo_tv_order_state,item.orderState==4?"已取消":"已完成");
+                holder.setText(R.id.common_orderinfo_tv_order_state,item.orderState==4?"已取消":"已完成");
                 // An empty prebookTime hides the pretime row and uses the img_shishi2 icon.
                 if (TextUtils.isEmpty(item.prebookTime)){
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.GONE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype,R.mipmap.img_shishi2);
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype,R.mipmap.img_shishi2);
                 }else {
                     holder.getView(R.id.common_orderinfo_ll_pretime).setVisibility(View.VISIBLE);
                     holder.getView(R.id.common_orderinfo_ll_dispatchtime).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.common_orderinfo_iv_ordertype,R.mipmap.img_yuyue2);
+                    holder.setImageResource(R.id.common_orderinfo_iv_ordertype,R.mipmap.img_yuyue2);
                 }
 
             }
@@ -259,23 +258,23 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     }
 
     @Override
-    public void onHttpStateError(String action, int stateCode) {
-        super.onHttpStateError(action, stateCode);
+    public void onHttpStateError(String errorMsg, int httpCode) {
+        super.onHttpStateError(errorMsg, httpCode);
         finishRefresh(true);
         loadState=5;
     }
     @Override
-    public void showOrder(Order order) {
+    public void showOrderCancelled(Order order) {
 
     }
     @Override
-    public void showOrderAt(Order order, int position, int flag) {
+    public void showOrderStateChanged(Order order, int oldState, int state) {
 
     }
     @Override
     public void showOrders(List<Order> orders, int state) {
-        // This is the first response of a page. The finished list is kept in this.orders until the
-        // cancelled list arrives.
+        // This is the first response of a page. The finished list is kept in finishedOrders until
+        // the cancelled list arrives.
         if (5==loadState){
             // finished orders arrived, now load the cancelled ones of the same page
             loadState=4;
@@ -288,7 +287,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             }else{
                 hasMore=true;
             }
-            this.orders=orders;
+            finishedOrders=orders;
         } else{
             LogUtil.i("order canceled index "+pageIndex);
             // Page 1 replaces the list, so stale items are dropped before merging.
@@ -310,8 +309,8 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
             if (orders==null)
                 orders=new ArrayList<>();
             orders.addAll(adapter.getData());
-            if (this.orders!=null)
-                orders.addAll(this.orders);
+            if (finishedOrders!=null)
+                orders.addAll(finishedOrders);
 
             // newest order first
             Collections.sort(orders, new Comparator<Order>() {
@@ -335,9 +334,9 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
 
     }
     @Override
-    public void showError(int type, String action) {
-        if (!TextUtils.isEmpty(action)){
-            showToastMsg(action);
+    public void showError(int errorCode, String msg) {
+        if (!TextUtils.isEmpty(msg)){
+            showToastMsg(msg);
 
         }
         // The refresh indicator is stopped with load-more left enabled, so the user can retry.
@@ -366,7 +365,7 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
     /**
      * Holds the finished orders of the current page between the two responses.
      */
-    private List<Order> orders=new ArrayList<>();
+    private List<Order> finishedOrders=new ArrayList<>();
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderContentChange(Models.IntRef ref){
         // Values 5 and 6 trigger a reload; others are ignored.
@@ -384,9 +383,9 @@ public class OrderFragFinished extends BaseFragment implements HTLoadMoreListene
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCheckedChange(Models.IntValue value){
+    public void onCheckedChange(Models.IntValue event){
         // Only value 1 triggers a reload.
-        switch (value.value){
+        switch (event.value){
             case 1:
                 if (mRefreshLayout!=null)
                     mRefreshLayout.startAutoRefresh();

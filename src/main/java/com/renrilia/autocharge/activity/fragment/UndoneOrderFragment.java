@@ -98,13 +98,13 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     public void setOrderTab(OrderStatus tab) {
         this.orderTab = tab;
         if (orderTab == OrderStatus.UNDONE) {
-            if(!loadHandler.hasMessages(0)){
-                loadHandler.sendEmptyMessageDelayed(0, 500);
+            if(!locatingHandler.hasMessages(0)){
+                locatingHandler.sendEmptyMessageDelayed(0, 500);
             }
         }
     }
 
-    private Handler loadHandler = new Handler(){
+    private Handler locatingHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // The tab is checked again because it may have changed during the delay.
@@ -118,17 +118,17 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
 
     /**
      * Returns early when the fragment is detached. Each call replaces routePlanner and
-     * locationManager with new instances; the previous locating run is stopped.
+     * locationHelper with new instances; the previous locating run is stopped.
      */
     private void startLocating() {
         if(getActivity() == null || orderTab != OrderStatus.UNDONE) return;
         routePlanner = new NaviLauncher((BaseActivity) getActivity());
-        if (locationManager != null) {
-            locationManager.stop();
+        if (locationHelper != null) {
+            locationHelper.stop();
         }
-        locationManager = new LocationHelper(getActivity());
-        locationManager.setLocationListener(locationListener);
-        locationManager.start();
+        locationHelper = new LocationHelper(getActivity());
+        locationHelper.setLocationListener(locationListener);
+        locationHelper.start();
     }
 
     @Override
@@ -142,8 +142,8 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (locationManager != null) {
-            locationManager.stop();
+        if (locationHelper != null) {
+            locationHelper.stop();
         }
         dismissActionDialog();
     }
@@ -198,7 +198,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
             orderPresenter.loadOrders(orderTab.getStatus(), pageIndex, 10);
 
             // A pushed new order on the UNDONE tab reloads page 1 silently and reports state 1,
-            // which posts the new-order notification in showOrderAt.
+            // which posts the new-order notification in showOrderStateChanged.
             PushManager2.getInstance().addListener(orderListener = new PushManager2.OrderListener() {
                 @Override
                 public void onOrderAssigned(Order order) {
@@ -242,8 +242,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
                     clickEnabled = false;
                     clickGuardHandler.sendEmptyMessageDelayed(1001, 200);
 
-                    final Order order2 = orderAdapter.getData().get(position);
-                    showOrderOperationsDialog(order2);
+                    showOrderOperationsDialog(orderAdapter.getData().get(position));
                 }
             }
 
@@ -298,7 +297,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         // Without a fix, locating is started again and the user is asked to retry.
         if (currentLocation == null) {
             showToast("暂无定位信息,请稍后重试");
-            locationManager.start();
+            locationHelper.start();
         } else {
             Intent intent = new Intent(getActivity(), PoiSearchActivity.class);
             LatLng ptEnd = new LatLng(order.latitude, order.longitude);
@@ -332,7 +331,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
      * orderPresenter is assigned only in onActivityCreated, so calling this earlier throws a
      * NullPointerException.
      */
-    public void updateOrder(Order order, String cause, int reason) {//取消工单
+    public void cancelOrder(Order order, String cause, int reason) {//取消工单
         orderPresenter.cancelOrder(order, cause, reason);
     }
 
@@ -343,7 +342,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         builder.setPositiveButton("已完成", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // State 5 marks the order complete. showOrderAt with code 5 then removes its row.
+                // State 5 marks the order complete. showOrderStateChanged with code 5 then removes its row.
                 orderPresenter.changeOrderState(5, order);
             }
         });
@@ -352,7 +351,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showOrder(Order order) {//取消工单
+    public void showOrderCancelled(Order order) {//取消工单
         // Removal uses Order.equals, so only an element equal to the returned order is taken out
         // of the list.
         orderAdapter.getData().remove(order);
@@ -362,7 +361,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showOrderAt(Order order, int position, int code) {
+    public void showOrderStateChanged(Order order, int oldState, int code) {
         // Code 1 only posts a notification and leaves the list as it is. Code 5 removes the row
         // and broadcasts completion. Other codes are ignored.
         if (code == 1) {//接受工单
@@ -376,7 +375,7 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
     }
 
     @Override
-    public void showOrders(List<Order> order, int status) {
+    public void showOrders(List<Order> orders, int status) {
         loadingMore = false;
         LogUtil.i("onGetOrders pageIndex " + pageIndex);
         // Page 1 replaces the list. Later pages append to it.
@@ -384,12 +383,12 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
         // A page with fewer than 10 orders is treated as the last page and passed as false to
         // setRefreshCompleted. A null list counts as a full page. For example, a refresh asking
         // for 10 that returns 7 ends with false.
-        if (order != null && order.size() < 10) {
+        if (orders != null && orders.size() < 10) {
             finishRefresh(false);
         } else {
             finishRefresh(true);
         }
-        orderAdapter.addData(order);
+        orderAdapter.addData(orders);
     }
 
     @Override
@@ -468,31 +467,31 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
             @Override
             protected void convert(ViewHolder holder, Order orderbean, int position) {
                 // The row is read from adapter data by position, not from orderbean.
-                final Order mOrder = orderAdapter.getData().get(position);
-                holder.setText2(R.id.address, mOrder.address);
-                holder.setText2(R.id.owner_name, mOrder.owner);
-                holder.setText2(R.id.owner_phone, mOrder.ownerMobile);
-                holder.setText2(R.id.cur_battery, mOrder.curbattery);
-                holder.setText2(R.id.plate_number_view, mOrder.plateNumber);
-                holder.setText2(R.id.order_time_view, mOrder.orderTime);
-                holder.setText2(R.id.order_id_view, mOrder.orderId);
+                final Order order = orderAdapter.getData().get(position);
+                holder.setText(R.id.address, order.address);
+                holder.setText(R.id.owner_name, order.owner);
+                holder.setText(R.id.owner_phone, order.ownerMobile);
+                holder.setText(R.id.cur_battery, order.curbattery);
+                holder.setText(R.id.plate_number_view, order.plateNumber);
+                holder.setText(R.id.order_time_view, order.orderTime);
+                holder.setText(R.id.order_id_view, order.orderId);
                 holder.getView(R.id.nav_img_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        planRoute(mOrder);
+                        planRoute(order);
                     }
                 });
                 holder.getView(R.id.owner_phone).setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!TextUtils.isEmpty(mOrder.ownerMobile)) {
-                            callOwner(mOrder, v.getContext());
+                        if (!TextUtils.isEmpty(order.ownerMobile)) {
+                            callOwner(order, v.getContext());
                         }
                     }
                 });
 
                 // only orders in state 0 or 1 can be called or navigated to
-                boolean enable = mOrder.orderState == 0 || mOrder.orderState == 1;
+                boolean enable = order.orderState == 0 || order.orderState == 1;
                 // Phone, address and navigation are enabled only for order states 0 and 1.
                 holder.getView(R.id.owner_phone).setEnabled(enable);
                 holder.getView(R.id.address).setEnabled(enable);
@@ -583,26 +582,26 @@ public class UndoneOrderFragment extends BaseFragment implements HTLoadMoreListe
 
     private BDLocation currentLocation;
     private NaviLauncher routePlanner;
-    private LocationHelper locationManager;
+    private LocationHelper locationHelper;
     private LocationHelper.LocationListener locationListener = new LocationHelper.LocationListener() {
         @Override
         public void onLocationReceived(BDLocation bdLocation) {
             currentLocation = bdLocation;
-            locationManager.stop();
-            locationManager.setLocationListener(null);
+            locationHelper.stop();
+            locationHelper.setLocationListener(null);
         }
 
         @Override
         public void onLocationFailed(BDLocation bdLocation) {
-            // On failure the listener stays attached, so a later locationManager.start() from
+            // On failure the listener stays attached, so a later locationHelper.start() from
             // navigateToPoi can still deliver a fix.
-            locationManager.stop();
+            locationHelper.stop();
         }
     };
     /**
      * The reason is an index into cancel_order_reasons.
      */
     public interface CancelReasonListener{
-        void onCancelReasonSelected(Order order, int reason);
+        void onCancelReasonSelected(Order order, int position);
     }
 }
