@@ -121,12 +121,12 @@ public class HistoryDoneOrder extends BaseFragment implements HTLoadMoreListener
             @Override
             protected void convert(ViewHolder holder, Order item, int position) {
                 // the text after the label is coloured from a fixed offset
-                SpannableString spannableString = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_address) + "  " + (TextUtils.isEmpty(item.address) ? "" : item.address));
-                spannableString.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                ((TextView) holder.getView(R.id.common_orderinfo_tv_address)).setText(spannableString);
-                SpannableString spannableString2 = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_remark) + "  " + (TextUtils.isEmpty(item.remark) ? "" : item.remark));
-                spannableString2.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 11, spannableString2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                ((TextView) holder.getView(R.id.common_orderinfo_tv_remark)).setText(spannableString2);
+                SpannableString address = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_address) + "  " + (TextUtils.isEmpty(item.address) ? "" : item.address));
+                address.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 5, address.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ((TextView) holder.getView(R.id.common_orderinfo_tv_address)).setText(address);
+                SpannableString remark = new SpannableString(HistoryDoneOrder.this.getResources().getString(R.string.bottom_dialog_order_remark) + "  " + (TextUtils.isEmpty(item.remark) ? "" : item.remark));
+                remark.setSpan(new ForegroundColorSpan(HistoryDoneOrder.this.getResources().getColor(R.color.color33)), 11, remark.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ((TextView) holder.getView(R.id.common_orderinfo_tv_remark)).setText(remark);
                 holder.setText(R.id.common_orderinfo_tv_car_own, item.owner);
                 holder.setText(R.id.common_orderinfo_tv_phone, item.ownerMobile);
                 // Adds a percent sign only when a battery value exists, so "80" becomes "80%" and
